@@ -730,7 +730,7 @@ class CPetri extends Petri {
 	    String name = st.nextToken(); 
 	    // The rest of the line is appended, so names may contain spaces.
 	    if (st.hasMoreTokens()) {
-		name = new String(name+" "+st.nextToken("\n"));
+		name = new String(name+st.nextToken("\n"));
 	    }
 	    System.out.println (">>>>> Place name="+name);
 
@@ -796,7 +796,7 @@ class CPetri extends Petri {
 
 	    String name = st.nextToken();
 	    if (st.hasMoreTokens()) {
-		name = new String (name+" "+st.nextToken("\n"));
+		name = new String (name+st.nextToken("\n"));
 	    }
 	    System.out.println (">>>>> Transition name="+name);
 	    st = new StringTokenizer (bfr.readLine(), " \n");

@@ -371,7 +371,11 @@ public class Petri implements Cloneable
 		newArc.from = newArc.from.Parent;
 	}
 	if (top!=this)
+	{
 	    newArc.to = t;
+	    while  (newArc.to.Parent!=null)
+		newArc.to = newArc.to.Parent;
+	}
   
 	// neither end is a transition (3), so the arc belongs to a subnet
 	if (newArc.from.getType() !=3 && 
@@ -849,14 +853,16 @@ public class Petri implements Cloneable
 	return null;
     }
     /**
-     * Walks down from this net's subnets, one name per level. An empty path returns null, and so
-     * does a "this" entry unless a subnet has that name. addArcByName reads null as this net.
+     * Walks down from this net's subnets, one name per level, starting from the path's last
+     * (outermost) name, as getPathFrom/getPathTo write the innermost first. An empty path returns
+     * null, and so does a "this" entry unless a subnet has that name. addArcByName reads null as
+     * this net.
      */
     Subnet getSubnetFromPath(String i[])
     {
 	PetriUnitList c = Subnets;
 	Subnet s=null;
-	for (int n=0; n<i.length; n++)
+	for (int n=i.length-1; n>=0; n--)
 	{
 	    s = returnSubnetByName(i[n],c);
 	    if (s==null)
@@ -1346,7 +1352,7 @@ public class Petri implements Cloneable
 	    int y = new Integer(c.nextToken()).intValue();
 	    String name = c.nextToken();
 	    if (c.hasMoreTokens())
-		name = new String(name+" "+c.nextToken("\n"));
+		name = new String(name+c.nextToken("\n"));
 
 	    Comment cm = new Comment(x,y,name);
 	    AddComment(cm);

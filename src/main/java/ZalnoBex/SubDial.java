@@ -86,10 +86,12 @@ public class SubDial {
 		down.add(psp, BorderLayout.CENTER);
 		bottomdown.add(subsublab, BorderLayout.NORTH);
 		bottomdown.add(osp, BorderLayout.CENTER);
-		menudown.setLayout(new GridLayout(1, 1));
+		menudown.setLayout(new GridLayout(1, 2));
 		menudown.add(down);
+		menudown.add(bottomdown);
 		
-		JPanel bottom = new JPanel(new GridLayout(1, 1));
+		JPanel bottom = new JPanel(new GridLayout(1, 2));
+		bottom.add(backbut);
 		bottom.add(cancelbut);
 
 		subinf.getContentPane().add(bottom, BorderLayout.SOUTH);

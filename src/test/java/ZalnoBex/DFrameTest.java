@@ -1,0 +1,90 @@
+package ZalnoBex;
+
+import static org.junit.Assert.*;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.JobAttributes;
+import java.awt.PageAttributes;
+import java.awt.PrintJob;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The main window on a display (the README's test command gives one through Xvfb). */
+public class DFrameTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	void mouse(int id, int x, int y)
+	{
+		MouseEvent e = new MouseEvent(DFrame.c, id, 0, 0, x, y, x, y, 1, false, MouseEvent.BUTTON1);
+		if (id == MouseEvent.MOUSE_PRESSED)
+			DFrame.c.mousePressed(e);
+		else if (id == MouseEvent.MOUSE_DRAGGED)
+			DFrame.c.mouseDragged(e);
+		else
+			DFrame.c.mouseReleased(e);
+	}
+
+	void drag(int tool, int x1, int y1, int x2, int y2)
+	{
+		DFrame.c.setTool(tool);
+		mouse(MouseEvent.MOUSE_PRESSED, x1, y1);
+		mouse(MouseEvent.MOUSE_DRAGGED, x2, y2);
+		mouse(MouseEvent.MOUSE_RELEASED, x2, y2);
+	}
+
+	@Test
+	public void startDrawZoomAndPrint() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		// Initialised here, before any window: the X toolkit thread may otherwise wait on its
+		// initialisation while it runs on the event thread.
+		Class.forName("java.awt.event.MouseEvent");
+		DFrame.main(new String[0]);
+		final File ps = new File(tmp.getRoot(), "net.ps");
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				DFrame f = DFrame.MyFrame;
+				assertTrue(f.isVisible());
+				assertEquals(4, f.getJMenuBar().getMenuCount());
+				assertSame(DFrame.p, DFrame.c.p);
+				assertNull(DFrame.p.Places);
+
+				drag(PetriCanvas.PLACE, 50, 50, 50, 50);
+				drag(PetriCanvas.TIMED, 150, 50, 150, 50);
+				drag(PetriCanvas.ARC, 50, 50, 150, 50);
+				// an inhibitor arc drawn from the transition is stored from the place
+				drag(PetriCanvas.INHIBITOR, 150, 50, 50, 50);
+				Transition t0 = (Transition) DFrame.p.findByName("t0");
+				assertEquals(-1, ((Arc) t0.ArcsIn.p).weight);
+				assertEquals(1, ((Arc) t0.ArcsIn.next.p).weight);
+				assertSame(DFrame.p.findByName("p0"), ((Arc) t0.ArcsIn.p).p);
+
+				f.actionPerformed(new ActionEvent(f, 0, "Zoom in"));
+				assertEquals(1.25f, DFrame.p.d.scale, 0.001);
+
+				JobAttributes job = new JobAttributes();
+				job.setDialog(JobAttributes.DialogType.NONE);
+				job.setDestination(JobAttributes.DestinationType.FILE);
+				job.setFileName(ps.getPath());
+				PrintJob pj = f.getToolkit().getPrintJob(f, "ZalnoBex", job, new PageAttributes());
+				new PrintCanvas(DFrame.p).print(pj.getGraphics());
+				pj.end();
+				f.dispose();
+			}
+		});
+		assertTrue(new String(Files.readAllBytes(ps.toPath())).startsWith("%!PS"));
+	}
+}
