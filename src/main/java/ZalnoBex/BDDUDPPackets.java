@@ -80,6 +80,8 @@ public class BDDUDPPackets {
 					// finished and nothing would wake it.
 					if ( count==packets.length ) {
 						// LAST PACKET: MUST CHECK FOR THIS OR WILL NOTIFY AND THEN WAIT FOREVER!!!!
+						// Port 4017 is freed for the next analysis.
+						rds.close();
 						notifyAll();
 						break;
 					}
