@@ -165,11 +165,7 @@ class Graph
 	/** The unit's name with its subnets in front, as Cover prints it. */
 	static String fullName(PetriUnit u)
 	{
-		String[] h = u.getHeritage();
-		String s = h[0];
-		for (int i = 1; i < h.length; i++)
-			s += "::" + h[i];
-		return s;
+		return String.join("::", u.getHeritage());
 	}
 
 	void printDescriptionsToFile(Petri p, String file)

@@ -1,6 +1,7 @@
 package ZalnoBex;
 
 import java.awt.Rectangle;
+import java.util.function.Predicate;
 
 /**
  * The linked list every net is made of. Most methods walk the list and hand the call on to each
@@ -67,47 +68,27 @@ public class PetriUnitList
 	/** Removes the units that PetriUnit.delete(o) says go: o itself and the arcs ending at it. */
 	PetriUnitList deleteByObject(PetriUnit o)
 	{
-		PetriUnitList head = this, prev = null;
-		for (PetriUnitList l = this; l != null; l = l.next)
-		{
-			if (l.p.delete(o))
-			{
-				if (prev == null)
-					head = l.next;
-				else
-					prev.next = l.next;
-			}
-			else
-				prev = l;
-		}
-		return head;
+		return removeIf(u -> u.delete(o));
 	}
 
 	PetriUnitList deleteSelected()
 	{
-		PetriUnitList head = this, prev = null;
-		for (PetriUnitList l = this; l != null; l = l.next)
-		{
-			if (l.p.deleteSelected())
-			{
-				if (prev == null)
-					head = l.next;
-				else
-					prev.next = l.next;
-			}
-			else
-				prev = l;
-		}
-		return head;
+		return removeIf(u -> u.deleteSelected());
 	}
 
 	/** Drops the arcs of this list that start or end at u. */
 	PetriUnitList removeArc(PetriUnit u)
 	{
+		return removeIf(a -> ((Arc) a).removeArc(u));
+	}
+
+	/** Unlinks the nodes whose unit goes, and returns the new head. */
+	private PetriUnitList removeIf(Predicate<PetriUnit> goes)
+	{
 		PetriUnitList head = this, prev = null;
 		for (PetriUnitList l = this; l != null; l = l.next)
 		{
-			if (((Arc) l.p).removeArc(u))
+			if (goes.test(l.p))
 			{
 				if (prev == null)
 					head = l.next;

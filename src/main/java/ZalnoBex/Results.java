@@ -2,8 +2,6 @@ package ZalnoBex;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Dimension;
-import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
@@ -48,8 +46,6 @@ class Results extends JFrame
 		final SRPetriCanvas canvas = new SRPetriCanvas(null);
 		canvas.p = P;
 		canvas.setThroughputs(getThroughputs(throughput));
-		Rectangle r = P.getBound();
-		canvas.setPreferredSize(new Dimension((int) ((r.x + r.width + 20) * P.d.scale), (int) ((r.y + r.height + 20) * P.d.scale)));
 		final JTextField threshold = new JTextField(8);
 		threshold.addActionListener(new ActionListener()
 		{
