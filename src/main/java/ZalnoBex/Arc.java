@@ -165,6 +165,7 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
             while(a>handleSpot)
             {
                 points[a] = points[a-1];
+                selected[a] = selected[a-1];
                 a--;
             }
             // After the shift, a equals handleSpot. The new handle goes at the midpoint of its
@@ -191,6 +192,7 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
                 p2y = to.y;
             }
             points[a] = new Point();
+            selected[a] = false;
             points[a].x = (p1x + p2x)/2;
             points[a].y = (p1y + p2y)/2;
         }
@@ -227,13 +229,15 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
     }
     
     /**
-     * The copy does not get anArc's handles; it starts with the single default handle built by the
-     * constructor.
+     * The copy keeps anArc's number of handles; the caller gives it their positions with
+     * copyPoints.
      */
     public Arc copyArc(Arc anArc)   // Returns an arc with the same properties as anArc. Also sets toPlace.
     {
         Arc aCopy = new Arc(anArc.from,anArc.weight,anArc.to,anArc.p,anArc.t,anArc.type);
         aCopy.toPlace = toPlace;
+        aCopy.numpoints = anArc.numpoints;
+        aCopy.selected = new boolean[anArc.points.length];
         return aCopy;
     }
     

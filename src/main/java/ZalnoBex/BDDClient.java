@@ -25,7 +25,7 @@ public class BDDClient {
 	/// Petri constructed for sending, this is a BDD Petri i.e. a byte Petri
 	private BDDPetri sendPetri;
 	
-	public BDDClient( String location, String port, Petri localPetri ) {
+	public BDDClient( String location, String port, Petri localPetri ) throws IOException {
 		this.location = location;
 		// Throws NumberFormatException if port is not a decimal integer.
 		this.port = new Integer( port ).intValue();
@@ -34,7 +34,7 @@ public class BDDClient {
 		this.connectToServer();
 	}
 	
-	public void connectToServer( ) {
+	public void connectToServer( ) throws IOException {
 		try {
 			client = new Socket( InetAddress.getByName( location ), port );
 			petriOut = new BufferedOutputStream( client.getOutputStream() );
@@ -44,6 +44,7 @@ public class BDDClient {
 		catch ( IOException e ) {
 			System.out.println( "IOException thrown in connect." ); // DEBUG
 			e.printStackTrace(); // DEBUG
+			throw e;
 		}
 		finally {
 			System.out.println( "Closing" ); // DEBUG
@@ -62,7 +63,7 @@ public class BDDClient {
 		}
 	}
 	
-	public void performTransaction( ) {
+	public void performTransaction( ) throws IOException {
 		System.out.println( "Printing Local BDDPetri" ); // DEBUG
 		// Converting the given Petri to a BDDPetri
 		this.sendPetri = new BDDPetri( this.localPetri );
@@ -99,10 +100,13 @@ public class BDDClient {
 				}
 				index+=4096;
 			}
+			// Written out here, so that a failure is thrown rather than only printed at close.
+			petriOut.flush();
 		}
 		catch ( IOException e ) {
 			System.out.println( "Unable to write object" ); // DEBUG
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -46,6 +46,7 @@ public class BDDClientUDP {
 		catch ( IOException e ) {
 			System.out.println( "IOException thrown in connect." ); // DEBUG
 			e.printStackTrace(); // DEBUG
+			if ( sds != null ) sds.close(); // the receive socket failed to bind, nothing will send
 		}
 	}
 	
@@ -90,6 +91,9 @@ public class BDDClientUDP {
 		catch ( Exception e ) {
 			System.out.println( "Unable to send BDDPetri" ); // DEBUG
 			e.printStackTrace();
+			// No thread was started to use the sockets, so port 4017 is freed here.
+			sds.close();
+			rds.close();
 		}
 	}
 	

@@ -199,6 +199,8 @@ public class BDDUDPPackets {
 				}
 			}
 		}
+		// Every packet is acknowledged, so nothing is sent any more.
+		sds.close();
 	}
 	
 	/**

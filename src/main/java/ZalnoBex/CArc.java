@@ -23,13 +23,15 @@ class CArc extends Arc
 	}
 
 	/**
-	 * As Arc.copyArc (a single default handle; the caller copies the points), keeping a copy of
+	 * As Arc.copyArc (the number of handles; the caller copies the points), keeping a copy of
 	 * the weights per mode.
 	 */
 	CArc copyArc(CArc a)
 	{
 		CArc c = new CArc(a.from, a.weight, a.to, a.p, (CTransition) a.t, a.type);
 		c.toPlace = a.toPlace;
+		c.numpoints = a.numpoints;
+		c.selected = new boolean[a.points.length];
 		c.numModes = a.numModes;
 		c.modes = new int[a.numModes][];
 		for (int i = 0; i < a.numModes; i++)

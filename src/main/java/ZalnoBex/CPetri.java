@@ -140,7 +140,7 @@ class CPetri extends Petri {
 	    } while (pul!=null);
 	}
 	
-	// arcs whose both ends are selected
+	// arcs whose both ends are selected, or all arcs when copy is true
  	if (pa.Transitions != null) {
 	    PetriUnitList pul = pa.Transitions;
 	    do {
@@ -148,9 +148,8 @@ class CPetri extends Petri {
 		// Do ArcsIn
 		if (pul2 != null) {
 		    do {
-			// Only arcs with both ends selected are copied here; the copy flag is not consulted in
-			// this pass.
-			if (((PetriUnit) ((CArc) pul2.p).from).selected  && ((PetriUnit)((CArc) pul2.p).to).selected) {
+			// Arcs with both ends selected are copied here, or all of them when copy is true.
+			if ((((PetriUnit) ((CArc) pul2.p).from).selected  && ((PetriUnit)((CArc) pul2.p).to).selected) || (copy)) {
 			    ca = ((CArc)pul2.p);
 			    Arc a2 = (((CArc) pul2.p).copyArc ((CArc) pul2.p));
 			    a2.points = ((CArc) pul2.p).copyPoints();
@@ -190,7 +189,7 @@ class CPetri extends Petri {
 		pul2 =  ((CTransition) pul.p).ArcsOut;
 		if (pul2 != null) {
 		    do {
-			if (((PetriUnit) ((CArc) pul2.p).from).selected  &&((PetriUnit)((CArc) pul2.p).to).selected) {
+			if ((((PetriUnit) ((CArc) pul2.p).from).selected  &&((PetriUnit)((CArc) pul2.p).to).selected) || (copy)) {
 			    ca = ((CArc) pul2.p);
 			    Arc a2 = (((CArc) pul2.p).copyArc ((CArc) pul2.p));
 			    a2.points = ((CArc) pul2.p).copyPoints();
@@ -945,9 +944,9 @@ class CPetri extends Petri {
     }
     
     /**
-     * Appends ".bim" when missing. Errors are only printed, and the caller gets no result.
+     * Appends ".bim" when missing. Returns 0 on success, and -1 after printing the error.
      */
-    public void writePetri (String path) {
+    public int writePetri (String path) {
 	try {
 	    if (!path.endsWith (".bim")) {
 		path = path+".bim";
@@ -998,11 +997,12 @@ class CPetri extends Petri {
 	    writeHighLights (pw);
 	    pw.println ("]");
 	    pw.close ();
-
+	    return 0;
 	}
 	catch (Exception e) {
 	    System.out.println (e.getMessage());
 	    System.out.println ("There was an error writing "+path);
+	    return -1;
 	}
     }
 

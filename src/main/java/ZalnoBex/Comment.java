@@ -72,13 +72,12 @@ class Comment extends PetriUnit {
         gbExtra.addGridBagComponent(CDialog.getContentPane(),Cancel,gbLayout,0.0,0.0, 0,
                 1, -1, -1, 0, 10, new Insets(5,0,0,0));
 
-        // Centres on the main frame using the dialog's bounds before setSize, so the offset is
-        // computed from the unsized dialog.
+        // Centres on the main frame, sized first so the offset uses the dialog's own size.
+        CDialog.setSize(250,80);
         CDialog.setLocation(DFrame.MyFrame.getLocation().x + DFrame.MyFrame.getBounds().width/2 -
 			    CDialog.getBounds().width/2,
 			    DFrame.MyFrame.getLocation().y + DFrame.MyFrame.getBounds().height/2 -
 			    CDialog.getBounds().height/2);
-        CDialog.setSize(250,80);
 	// Modal: blocks here until Set Text, Enter in the field, or Cancel disposes the dialog.
 	CDialog.show();
     }
@@ -95,7 +94,7 @@ class Comment extends PetriUnit {
 
 	if(selected) {
 	    g.setColor(selectedColor);
-	    g.fillRect(bound.x,bound.y,bound.width,bound.height);
+	    g.fillRect((int)(bound.x*scale),(int)(bound.y*scale),(int)(bound.width*scale),(int)(bound.height*scale));
 	}
 
 	g.setColor(Color.black);

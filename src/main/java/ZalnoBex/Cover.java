@@ -308,6 +308,7 @@ public class Cover  {
 	boolean tersePuppy=true;
 	for(int pastcomp=0; pastcomp<G.totalComponents; pastcomp++) {
 	    if(G.finalComponents[pastcomp]) {
+		for(int j=0; j<numtrans; j++) FinalEnabledTransitions[j]=false;
 		for(Marking M = G.first; M!=null; M=M.next) {
 		    if(M.componentMemberNumber==pastcomp) {
 			M.setMarking(marks);
@@ -322,8 +323,8 @@ public class Cover  {
 			for(PetriUnitList temptrans = trans; temptrans!=null; temptrans=temptrans.next) {
 			    Transition t=(Transition)temptrans.p;
 			    if(immiRools) {
-				// FinalEnabledTransitions is never cleared between components, so later components
-				// inherit earlier true flags.
+				// FinalEnabledTransitions is cleared for each final component, so it holds only
+				// the transitions enabled in this one.
 				if(!t.Type) t.Enabled=false;
 				else if(t.isEnabled()) FinalEnabledTransitions[i]=true;
 			    } else {
@@ -352,6 +353,7 @@ public class Cover  {
     */
     public PetriUnitList getEnabledInComponent(int comp) {
 	PetriUnitList rList=null;
+	for(PetriUnitList temptrans = trans; temptrans!=null; temptrans=temptrans.next) ((Transition)temptrans.p).chosen=false;
 	for(Marking M = G.first; M!=null; M=M.next) {
 	    if(M.componentMemberNumber==comp) {
 		M.setMarking(marks);
@@ -364,11 +366,10 @@ public class Cover  {
 		for(PetriUnitList temptrans = trans; temptrans!=null; temptrans=temptrans.next) {
 		    Transition t=(Transition)temptrans.p;
 		    if(immiRools) {
-			if(!t.Type) { t.Enabled=false; t.chosen=false; }
-			else if(t.isEnabled()) { t.chosen=true; rList=new PetriUnitList(t,rList); }
+			if(!t.Type) t.Enabled=false;
+			else if(t.isEnabled() && !t.chosen) { t.chosen=true; rList=new PetriUnitList(t,rList); }
 		    } else {
-			if(t.isEnabled()) { t.chosen=true; rList=new PetriUnitList(t,rList); }
-			else t.chosen=false;
+			if(t.isEnabled() && !t.chosen) { t.chosen=true; rList=new PetriUnitList(t,rList); }
 		    }
 		}
 	    }

@@ -258,7 +258,11 @@ public class DFrame extends JFrame implements ActionListener
 			f = choose(true);
 		if (f == null)
 			return false;
-		p.writePetri(f);
+		if (p.writePetri(f) != 0)
+		{
+			error("Cannot save " + f);
+			return false;
+		}
 		p.setFileName(f);
 		p.changed = false;
 		setTitle("ZalnoBex - " + f);

@@ -76,6 +76,8 @@ public class Petri implements Cloneable
 	    if (p2.getType()!=4)
 	    {
 		a=addArcByName(sd.SubnetFrom,sd.From.name,null,p2.name,weight,type);
+		if (a==null)
+		    return;
 		a.from=p1;
 		a.resetHandle();
 		a.setBound();
@@ -91,12 +93,16 @@ public class Petri implements Cloneable
 	    if (p1.getType()!=4)
 	    {
 		a=addArcByName(null,p1.name,sd.SubnetTo,sd.To.name,weight,type);
+		if (a==null)
+		    return;
 		a.to=p2;
 		a.resetHandle();
 		a.setBound();
 		return;
 	    }
 	    a=addArcByName(sd.SubnetFrom,sd.From.name,sd.SubnetTo,sd.To.name,weight,type);
+	    if (a==null)
+		return;
 	    a.to=p2;
 	    a.from=p1;
 	    a.resetHandle();
@@ -497,7 +503,7 @@ public class Petri implements Cloneable
 	    for (PetriUnitList ctrans = startPetri.Transitions; ctrans!=null; ctrans=ctrans.next)
 	    {
 		for (PetriUnitList c = ((Transition)ctrans.p).ArcsIn; c!=null; c=c.next)
-		    if (((PetriUnit)((Arc)c.p).from).selected && ((PetriUnit)((Arc)c.p).to).selected)
+		    if ((((PetriUnit)((Arc)c.p).from).selected && ((PetriUnit)((Arc)c.p).to).selected) || group)
 		    {
 			PetriUnit tmp2;
 			Arc oldArc = (Arc)c.p;
@@ -527,7 +533,7 @@ public class Petri implements Cloneable
 			((PetriUnit)tmp).setBound();		
 		    }
 		for (PetriUnitList c = ((Transition)ctrans.p).ArcsOut; c!=null; c=c.next)
-		    if (((PetriUnit)((Arc)c.p).from).selected && ((PetriUnit)((Arc)c.p).to).selected)
+		    if ((((PetriUnit)((Arc)c.p).from).selected && ((PetriUnit)((Arc)c.p).to).selected) || group)
 		    {
 			PetriUnit tmp2;
 			Arc oldArc = (Arc)c.p;
@@ -556,13 +562,15 @@ public class Petri implements Cloneable
 
     /**
      * Copies by writing this net to a fixed temp file in the working directory and reading it
-     * back, so any file there with that name is overwritten.
+     * back, so any file there with that name is overwritten. This net keeps its own file name.
      */
     Petri deepCopy(Subnet s)
     {
 	Petri i;
+	String f = FileName;
 	
 	writePetri("Current.Petri.Temp");
+	FileName = f;
 
 	i = new Petri(null);
 
@@ -1402,7 +1410,7 @@ public class Petri implements Cloneable
 
 
 	    // lPetri is set only by the outermost read in a nested chain. Subnet reads see it non-null
-	    // and leave it alone, and only the outermost read clears it.
+	    // and leave it alone, and only the outermost read clears it, also when it fails.
 	    if (lPetri==null)
 	    {
 		petriParent=null;
@@ -1439,6 +1447,8 @@ public class Petri implements Cloneable
 	}
 	finally
 	{
+	    if (topLevel)
+		lPetri=null;
 	    // br is still null if the file could not be opened. The close then throws, and that is
 	    // swallowed along with any other close error.
 	    try
@@ -1546,7 +1556,8 @@ public class Petri implements Cloneable
 	    // which looks through petriParent's subnets.
 	    snp.getPetri().petriParent=this;
 
-	    snp.getPetri().readPetri(fname);
+	    if (snp.getPetri().readPetri(fname)!=0)
+		throw new IOException();
             System.out.println("666666666666666");
 	    line = br.readLine();
 	    s  = new StringTokenizer(line,"(,) ]");
@@ -1885,9 +1896,9 @@ public class Petri implements Cloneable
     }
     /**
      * The sections must be written in the order the readers scan: Places, Transitions, Subnets,
-     * Arcs, Comments, HighLights. Any write error is swallowed, and the caller gets no result.
+     * Arcs, Comments, HighLights. Returns 0 on success and -1 when the file cannot be written.
      */
-    public void writePetri(String filename)
+    public int writePetri(String filename)
     {
 	PrintWriter pw;
 	try
@@ -1942,8 +1953,9 @@ public class Petri implements Cloneable
 	    pw.println("]");
 
 	    pw.close();
+	    return 0;
 	}
-	catch (Exception e) {}
+	catch (Exception e) { return -1; }
     }
 
     protected void writePlaces(PrintWriter pw)
@@ -1966,7 +1978,8 @@ public class Petri implements Cloneable
     }
 
     /**
-     * Example: "net.wam" becomes "net.bim". Other names are left as they are.
+     * Example: "net.wam" becomes "net.bim", and the subnet's net is written to that file. Other
+     * names are left as they are.
      */
     protected void writeSubnet(Subnet s)
     {
@@ -1975,7 +1988,10 @@ public class Petri implements Cloneable
 	// Modify file extension to be .bim;
 	fName = s.getFileName();
 	if (fName.endsWith(".wam"))
+	{
 	    fName = fName.substring(0,fName.length()-3)+"bim";
+	    s.getPetri().writePetri(fName);
+	}
 	s.setFileName(fName);
 
 	s.getPetri().print();

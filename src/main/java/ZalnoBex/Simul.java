@@ -100,13 +100,13 @@ public class Simul
 
 		// Pick an enabled transition with probability proportional to its rate
 		currtrans = t;
-		double r = Math.random();
+		double r = Math.random() * sum;
 		int count = 0;
 		while (currtrans != null)
 		{
 			if (((Transition) currtrans.p).isEnabled())
 			{
-				hold += ((Transition) currtrans.p).Rate / sum;
+				hold += ((Transition) currtrans.p).Rate;
 				if (hold > r)
 					break;
 			}
@@ -115,8 +115,8 @@ public class Simul
 			// the per-transition throughput array.
 			count++;
 		}
-		// If floating-point rounding keeps hold at or below r, the loop ends with currtrans null
-		// and this line throws.
+		// hold adds the rates in the order sum did, so it reaches sum, which exceeds r, at the last
+		// enabled transition at the latest.
 		tofire = (Transition) currtrans.p;
 		return count;
 	}
@@ -144,13 +144,13 @@ public class Simul
 			return -1;
 
 		currtrans = t;
-		double r = Math.random();
+		double r = Math.random() * sum;
 		int count = 0;
 		while (currtrans != null)
 		{
 			if (((Transition) currtrans.p).isEnabled())
 			{
-				hold += ((Transition) currtrans.p).Rate / sum;
+				hold += ((Transition) currtrans.p).Rate;
 				if (hold > r)
 				{
 					// Mean sojourn time of the marking is 1/(total enabled rate); for example
@@ -236,12 +236,12 @@ public class Simul
 		for (q = 0; q < numtrans; q++)
 		{
 			// Binomial-style variance n(1-n/count)/T squared; 1.96 times its square root gives a
-			// 95% half-width.
-			transitionThroughputStdDev[q] =
+			// 95% half-width. When no time has passed nothing fires per unit of time: both are 0.
+			transitionThroughputStdDev[q] = timeSpent == 0 ? 0 :
 				(transitionThroughput[q]
 					* (1 - transitionThroughput[q] / count))
 					/ (timeSpent * timeSpent);
-			transitionThroughput[q] =
+			transitionThroughput[q] = timeSpent == 0 ? 0 :
 				transitionThroughput[q] / timeSpent;
 			transitionThroughputVariance[q] =
 				1.96 * Math.sqrt(transitionThroughputStdDev[q]);
@@ -290,16 +290,16 @@ public class Simul
 
 		for (q = 0; q < numplaces; q++)
 		{
-			// With count at 0 or 1 these divisions give NaN or infinity, and so does a timeSpent
-			// of 0 in the lines that follow.
-			meanTokensStdDev[q] =
+			// Fewer than two firings give no spread, so the deviation and half-width are 0. When no
+			// time has passed the net holds its present marking, which is then the mean.
+			meanTokensStdDev[q] = count < 2 ? 0 :
 				(meanTokensPerPlaceSquared[q]
 					- (meanTokensPerPlace[q]
 						* meanTokensPerPlace[q])
 						/ (count))
 					/ (count - 1);
-			meanTokensPerPlace[q] = meanTokensPerPlace[q] / timeSpent;
-			meanTokensVariance[q] =
+			meanTokensPerPlace[q] = timeSpent == 0 ? ((Place) currP.p).tokens : meanTokensPerPlace[q] / timeSpent;
+			meanTokensVariance[q] = count < 2 ? 0 :
 				1.96 * Math.sqrt(meanTokensStdDev[q] / (count));
 
 			try

@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 class Steady {
   Petri P;
@@ -34,13 +35,12 @@ class Steady {
   }
 
   public static String getDistribution(String filename) {
-    try {
+    try (BufferedReader reader = new BufferedReader(new FileReader(filename))) {
       String results = new String();
-      BufferedReader reader = new BufferedReader(new FileReader(filename));
       String line = reader.readLine();
       // The file is scanned to the begin marker and its contents are collected up to the end
       // marker. Each line gets a newline, plus one blank line at the end. Any failure, including a
-      // missing marker, makes the method return null.
+      // missing marker, makes the method return null; the reader is closed either way.
       while (line.indexOf("\\begin{tokenDistribution}") == -1) {
         line = reader.readLine();
       }
@@ -50,7 +50,6 @@ class Steady {
         line=reader.readLine();
       }
       results = new StringBuffer(String.valueOf(results)).append("\n").toString();
-      reader.close();
       return results;
     }
     catch (Exception e) {
@@ -74,9 +73,8 @@ class Steady {
   }
 
   public static String getMeanTokens(String filename) {
-    try {
+    try (BufferedReader reader = new BufferedReader(new FileReader(filename))) {
       String results = new String();
-      BufferedReader reader = new BufferedReader(new FileReader(filename));
       String line = reader.readLine();
       while (line.indexOf("\\begin{meanTokens}") == -1) {
         line = reader.readLine();
@@ -87,7 +85,6 @@ class Steady {
         line=reader.readLine();
       }
       results = new StringBuffer(String.valueOf(results)).append("\n").toString();
-      reader.close();
       return results;
     }
     catch (Exception e) {
@@ -141,9 +138,8 @@ class Steady {
   }
 
   public static String getThroughput(String filename) {
-    try {
+    try (BufferedReader reader = new BufferedReader(new FileReader(filename))) {
       String results = new String();
-      BufferedReader reader = new BufferedReader(new FileReader(filename));
       String line = reader.readLine();
       while (line.indexOf("\\begin{transitionMeasures}") == -1) {
         line = reader.readLine();
@@ -154,7 +150,6 @@ class Steady {
         line=reader.readLine();
       }
       results = new StringBuffer(String.valueOf(results)).append("\n").toString();
-      reader.close();
       return results;
     }
     catch (Exception e) {
@@ -181,6 +176,8 @@ class Steady {
   void parseResults (byte[] response, int len) {
     results=response;
     length=len;
+    BufferedReader reader=null;
+    PrintWriter writer=null;
     try { 
       String fName=P.getFileName();
       // "net.bim" becomes "net.res", so the output is "net.res.steady". Any other name just gets
@@ -193,8 +190,8 @@ class Steady {
       FileOutputStream local=new FileOutputStream("results.tmp");
       local.write(results,0,length);
       local.close();
-      BufferedReader reader = new BufferedReader(new FileReader("results.tmp"));
-      PrintWriter writer = new PrintWriter(new FileWriter(new StringBuffer(String.valueOf(fName)).append(".steady").toString()));
+      reader = new BufferedReader(new FileReader("results.tmp"));
+      writer = new PrintWriter(new FileWriter(new StringBuffer(String.valueOf(fName)).append(".steady").toString()));
       //Parse the tmp file;
       String line=reader.readLine();
       writer.println("\\begin{meanTokens}");
@@ -294,6 +291,10 @@ class Steady {
       System.out.println("HAHAHAHAHA");
       e.printStackTrace();
       System.out.println(e.getMessage());
+      if (writer != null)
+        writer.close();
+      try { if (reader != null) reader.close(); } catch (IOException ce) { }
+      SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(Window, "The server's results could not be read: " + e, "ZalnoBex : Error", JOptionPane.ERROR_MESSAGE));
     }
      
   }
@@ -448,6 +449,7 @@ class Steady {
       f.close();
     }
     catch (IOException e) {
+      JOptionPane.showMessageDialog(null, "The model file wmca.mod could not be written: " + e.getMessage(), "ZalnoBex : Error", JOptionPane.ERROR_MESSAGE);
     }
   }
   

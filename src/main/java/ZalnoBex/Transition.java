@@ -353,11 +353,15 @@ public class Transition extends PetriUnit
 	PetriUnitList getSelected(Rectangle r,PetriUnitList sl)
 	{
 		// Builds this transition (if its centre is in r), then ArcsIn's picks, then ArcsOut's,
-		// ahead of sl.
+		// ahead of sl. A missing arc list adds nothing.
+		if (ArcsOut!=null)
+			sl=ArcsOut.getSelected(r,sl);
+		if (ArcsIn!=null)
+			sl=ArcsIn.getSelected(r,sl);
 		if (r.contains(x,y))
-			return new PetriUnitList((PetriUnit)this,ArcsIn.getSelected(r,ArcsOut.getSelected(r,sl)));
+			return new PetriUnitList((PetriUnit)this,sl);
 		else 
-			return ArcsIn.getSelected(r,ArcsOut.getSelected(r,sl));
+			return sl;
 	}
 	//////////////////////////////////////////////////////////PetriUnit
 	public int getType()

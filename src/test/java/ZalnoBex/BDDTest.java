@@ -2,9 +2,12 @@ package ZalnoBex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -92,6 +95,40 @@ public class BDDTest
 				joined.write(packets[k], head.length(), Math.min(2048 - head.length(), len - joined.size()));
 			}
 			assertArrayEquals("length " + len, msg, joined.toByteArray());
+		}
+	}
+
+	static DatagramSocket socket(BDDClientUDP c, String name) throws Exception
+	{
+		Field f = BDDClientUDP.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (DatagramSocket) f.get(c);
+	}
+
+	/** A send that fails to bind port 4017, and one acknowledged in full, leave no socket open. */
+	@Test(timeout = 20000)
+	public void udpSendClosesItsSockets() throws Exception
+	{
+		try (DatagramSocket hold = new DatagramSocket(4017, InetAddress.getLocalHost()))
+		{
+			assertTrue(socket(new BDDClientUDP("localhost", "4016", null), "sds").isClosed());
+		}
+		try (DatagramSocket server = new DatagramSocket())
+		{
+			// An empty net fits in one packet: the header and packet 0 are acknowledged.
+			BDDClientUDP client = new BDDClientUDP("localhost", "" + server.getLocalPort(), new Petri(null, true));
+			byte[] b = new byte[4096];
+			String ack;
+			do
+			{
+				DatagramPacket dp = new DatagramPacket(b, b.length);
+				server.receive(dp);
+				ack = new String(b, 0, dp.getLength(), StandardCharsets.ISO_8859_1).startsWith("\\begin{AllPacketInformation}")
+					? "firstPacketReceived" : "receivedPacket0";
+				server.send(new DatagramPacket(ack.getBytes(), ack.length(), InetAddress.getLocalHost(), 4017));
+			} while (ack.startsWith("first"));
+			while (!socket(client, "sds").isClosed() || !socket(client, "rds").isClosed())
+				Thread.sleep(50);
 		}
 	}
 }

@@ -68,6 +68,13 @@ public class ColouredTest
 		assertSame(p, in.p);
 		assertArrayEquals(new int[][] {{1, 0, 0}, {0, 2, -1}}, in.modes);
 		assertArrayEquals(new int[][] {{0, 0, 1}, {1, 1, 0}}, o.modes);
+		// copying the whole net takes the arcs of unselected units too
+		a.setSelect(false);
+		CPetri all = new CPetri(null, true);
+		all.cutSelected(a, true);
+		CTransition at = (CTransition) all.Transitions.findByName("T one");
+		assertNotNull(at.ArcsIn);
+		assertNotNull(at.ArcsOut);
 
 		assertEquals(-1, new CPetri(null, true).readPetri(write(NET.replace("#Colours 3", "#Colours 4"))));
 	}

@@ -140,6 +140,24 @@ public class CoverTest
 		assertFalse(c.G.finalComponents[c.G.first.componentMemberNumber]);
 	}
 
+	// t0 takes p0's token to p1, where t2 refills p0 for ever: a final component enabling every
+	// transition. t1 takes it nowhere: a dead final component, so the net is not live.
+	@Test
+	public void livenessPerFinalComponent()
+	{
+		Place p0 = place(1), p1 = place(0);
+		trans(p0, p1);
+		trans(p0, null);
+		p.AddArcOut(p0, trans(p1, p1), 1, 1);
+		Cover c = analyse();
+		assertFalse(c.doFinal());
+		int finals = 0;
+		for (boolean f : c.G.finalComponents)
+			if (f)
+				finals++;
+		assertEquals(2, finals);
+	}
+
 	// t0 and t1 compete for p0's token; with two tokens p0 is not safe.
 	@Test
 	public void safenessAndPersistence()

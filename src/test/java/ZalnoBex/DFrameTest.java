@@ -3,15 +3,20 @@ package ZalnoBex;
 import static org.junit.Assert.*;
 import static org.junit.Assume.assumeFalse;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.JobAttributes;
 import java.awt.PageAttributes;
 import java.awt.PrintJob;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -43,6 +48,49 @@ public class DFrameTest
 		mouse(MouseEvent.MOUSE_RELEASED, x2, y2);
 	}
 
+	static JList list(Component c)
+	{
+		if (c instanceof JList)
+			return (JList) c;
+		if (c instanceof Container)
+			for (Component k : ((Container) c).getComponents())
+				if (list(k) != null)
+					return list(k);
+		return null;
+	}
+
+	/** Double-clicks the first interaction point that SubDial lists, once its modal dialog shows. */
+	void pickFirstUnit()
+	{
+		final boolean[] done = {false};
+		new Thread()
+		{
+			public void run()
+			{
+				while (!done[0])
+					try
+					{
+						SwingUtilities.invokeAndWait(new Runnable()
+						{
+							public void run()
+							{
+								for (Window w : Window.getWindows())
+									if (w instanceof JDialog && w.isShowing() && list(w) != null)
+									{
+										list(w).dispatchEvent(new MouseEvent(list(w), MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
+										done[0] = true;
+									}
+							}
+						});
+					}
+					catch (Exception e)
+					{
+						return;
+					}
+			}
+		}.start();
+	}
+
 	@Test
 	public void startDrawZoomAndPrint() throws Exception
 	{
@@ -51,7 +99,10 @@ public class DFrameTest
 		// initialisation while it runs on the event thread.
 		Class.forName("java.awt.event.MouseEvent");
 		DFrame.main(new String[0]);
-		final File ps = new File(tmp.getRoot(), "net.ps");
+		final File ps = new File(tmp.getRoot(), "net.ps"), sub = new File(tmp.getRoot(), "sub.bim");
+		Petri s = new Petri(null, true);
+		s.AddTransition(new Transition(10, 10, "t", 1, false, false, true, null));
+		s.writePetri(sub.getPath());
 		SwingUtilities.invokeAndWait(new Runnable()
 		{
 			public void run()
@@ -71,6 +122,21 @@ public class DFrameTest
 				assertEquals(-1, ((Arc) t0.ArcsIn.p).weight);
 				assertEquals(1, ((Arc) t0.ArcsIn.next.p).weight);
 				assertSame(DFrame.p.findByName("p0"), ((Arc) t0.ArcsIn.p).p);
+
+				// an arc from the subnet's interaction point, then the same again, which is refused
+				DFrame.p.AddSubnet(new Subnet(300, 200, "sub", sub.getPath(), null));
+				for (int i = 0; i < 2; i++)
+				{
+					pickFirstUnit();
+					drag(PetriCanvas.ARC, 300, 200, 50, 50);
+				}
+				assertSame(DFrame.p.findByName("sub"), ((Arc) DFrame.p.ArcFromSubnet.p).from);
+				assertNull(DFrame.p.ArcFromSubnet.next);
+				// the picker shows the nested subnets' list and the Up button
+				SubDial sd = new SubDial(DFrame.p, DFrame.p.findByName("sub"), t0);
+				assertTrue(SwingUtilities.isDescendingFrom(sd.osubs, sd.subinf));
+				assertTrue(SwingUtilities.isDescendingFrom(sd.backbut, sd.subinf));
+				sd.subinf.dispose();
 
 				f.actionPerformed(new ActionEvent(f, 0, "Zoom in"));
 				assertEquals(1.25f, DFrame.p.d.scale, 0.001);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -123,11 +124,19 @@ public class EditorTest
 		a.points[0].setLocation(210, 5);
 		Subnet sn = new Subnet(400, 100, "sub", sub.getPath(), null);
 		p.AddSubnet(sn);
+		// a subnet read from a .wam file is written to its .bim name when the net is saved
+		File wam = tmp.newFile("w.wam");
+		s.writePetri(wam.getPath());
+		p.AddSubnet(new Subnet(500, 100, "w", wam.getPath(), null));
 		p.addArcByName(null, "t1", sn, "p0", 2, 1);
 		p.AddComment(new Comment(20, 200, "a net with two words"));
 		p.AddHighLights(new HighLight(0, 0, 300, 120, Color.orange, Color.yellow));
 		File f = tmp.newFile("net.bim");
 		p.writePetri(f.getPath());
+		// a copy leaves the net's own file name alone
+		p.deepCopy(null);
+		new File("Current.Petri.Temp").delete();
+		assertEquals(f.getPath(), p.getFileName());
 
 		for (int round = 0; round < 2; round++)
 		{
@@ -141,6 +150,7 @@ public class EditorTest
 			assertEquals(-1, (a0.p.name.equals("p1") ? a0 : a1).weight);
 			Subnet qs = (Subnet) q.findByName("sub");
 			assertEquals(3, ((Place) qs.getPetri().findByName("p0")).limit);
+			assertNotNull(((Subnet) q.findByName("w")).getPetri().findByName("p0"));
 			Arc in = (Arc) ((Transition) q.findByName("t1")).ArcsOut.p;
 			assertEquals(2, in.weight);
 			assertEquals(qs, in.to);
@@ -183,6 +193,9 @@ public class EditorTest
 	public void copyAndPaste()
 	{
 		Petri p = drawn().p;
+		Arc bent = (Arc) ((Transition) p.findByName("t0")).ArcsOut.p;
+		bent.handleSpot = 0;
+		bent.addHandle();
 		p.setSelect(true);
 		p.findByName("t1").selected = false;
 		Petri clip = new Petri(null);
@@ -194,14 +207,22 @@ public class EditorTest
 		assertFalse(p.findByName("t0").selected);
 		assertEquals(2, count(copy.ArcsIn));
 		assertEquals(p.findByName("p3"), ((Arc) copy.ArcsOut.p).p);
+		assertEquals(2, ((Arc) copy.ArcsOut.p).numpoints);
 		assertNull(p.findByName("t3"));
+		// copying a whole net takes every arc, selected or not
+		p.setSelect(false);
+		Petri all = new Petri(null);
+		all.cutSelected(p, true);
+		assertEquals(2, count(((Transition) all.findByName("t0")).ArcsIn));
+		assertEquals(1, count(((Transition) all.findByName("t1")).ArcsIn));
 	}
 
 	@Test
 	public void zoomHidesTextBelowSevenTenths()
 	{
 		Petri p = drawn().p;
-		Graphics2D g = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).createGraphics();
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
 		g.setClip(0, 0, 400, 300);
 		p.d.scale = 0.5f;
 		p.resetScale();
@@ -209,9 +230,15 @@ public class EditorTest
 		assertFalse(p.d.printText);
 		assertEquals(5, PetriUnit.ten);
 		p.d.scale = 1.25f;
+		// a selected comment is highlighted where its text is drawn, at the zoom shown
+		Comment note = new Comment(20, 200, "note");
+		p.AddComment(note);
+		note.selected = true;
 		p.paint(g, -1, -1, -1, -1, PetriCanvas.SELECT);
 		assertTrue(p.d.printText);
 		assertEquals(13, PetriUnit.ten);
+		Rectangle b = note.bound;
+		assertEquals(PetriUnit.selectedColor.getRGB(), image.getRGB((int) ((b.x + b.width) * 1.25f) - 1, (int) ((b.y + b.height) * 1.25f) - 1));
 	}
 
 	@Test

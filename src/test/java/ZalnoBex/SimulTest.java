@@ -70,4 +70,28 @@ public class SimulTest
 		assertEquals(0, s.meanTokensPerPlace[indexOf(s.marks, p0)], 0);
 		assertEquals(1, s.meanTokensPerPlace[indexOf(s.marks, p2)], 1e-9);
 	}
+
+	// No firing, one timed firing, or an immediate firing alone (no time passes): the statistics
+	// stay numbers, and with no time passed the places keep the tokens they hold.
+	@Test
+	public void fewFiringsGiveDefinedStatistics()
+	{
+		Place dead = place(2);
+		Simul s = new Simul(p);
+		s.simulation(10, new JTextArea(), new JTextArea(), new JTextField());
+		assertEquals(2, dead.tokens);
+		assertArrayEquals(new double[] {2, 0}, new double[] {s.meanTokensPerPlace[0], s.meanTokensVariance[0]}, 0);
+		for (boolean immediate : new boolean[] {false, true})
+		{
+			p = new Petri(null, true);
+			Place p0 = place(1), p1 = place(0);
+			trans(p0, p1, 2, immediate);
+			s = run(1);
+			int i0 = indexOf(s.marks, p0), i1 = indexOf(s.marks, p1);
+			assertArrayEquals(new double[] {immediate ? 0 : 1, 0, immediate ? 1 : 0, 0, immediate ? 0 : 2, 0},
+				new double[] {s.meanTokensPerPlace[i0], s.meanTokensVariance[i0], s.meanTokensPerPlace[i1],
+					s.meanTokensVariance[i1], s.transitionThroughput[0], s.transitionThroughputVariance[0]}, 1e-9);
+			assertEquals(immediate ? 1 : 0, p1.tokens);
+		}
+	}
 }
