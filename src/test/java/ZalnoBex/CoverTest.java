@@ -131,31 +131,30 @@ public class CoverTest
 		Cover c = analyse();
 		assertEquals(2, c.G.totalComponents);
 		assertFalse(c.doFinal());
-		int finals = 0;
-		for (boolean f : c.G.finalComponents)
-			if (f)
-				finals++;
-		assertEquals(1, finals);
+		assertEquals(1, finals(c));
 		assertTrue(c.G.finalComponents[c.G.M.componentMemberNumber]);
 		assertFalse(c.G.finalComponents[c.G.first.componentMemberNumber]);
-	}
 
-	// t0 takes p0's token to p1, where t2 refills p0 for ever: a final component enabling every
-	// transition. t1 takes it nowhere: a dead final component, so the net is not live.
-	@Test
-	public void livenessPerFinalComponent()
-	{
-		Place p0 = place(1), p1 = place(0);
+		// t0 takes p0's token to p1, where t2 refills p0 for ever: a final component enabling every
+		// transition. t1 takes it nowhere: a dead final component, so the net is not live.
+		p = new Petri(null, true);
+		p0 = place(1);
+		p1 = place(0);
 		trans(p0, p1);
 		trans(p0, null);
 		p.AddArcOut(p0, trans(p1, p1), 1, 1);
-		Cover c = analyse();
+		c = analyse();
 		assertFalse(c.doFinal());
-		int finals = 0;
+		assertEquals(2, finals(c));
+	}
+
+	int finals(Cover c)
+	{
+		int n = 0;
 		for (boolean f : c.G.finalComponents)
 			if (f)
-				finals++;
-		assertEquals(2, finals);
+				n++;
+		return n;
 	}
 
 	// t0 and t1 compete for p0's token; with two tokens p0 is not safe.
