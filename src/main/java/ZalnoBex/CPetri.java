@@ -944,7 +944,7 @@ class CPetri extends Petri {
     }
     
     /**
-     * Appends ".bim" when missing. Returns 0 on success, and -1 after printing the error.
+     * Appends ".bim" when missing. Returns 0 on success, and -1 when the file cannot be written.
      */
     public int writePetri (String path) {
 	try {
@@ -997,7 +997,7 @@ class CPetri extends Petri {
 	    writeHighLights (pw);
 	    pw.println ("]");
 	    pw.close ();
-	    return 0;
+	    return pw.checkError () ? -1 : 0;
 	}
 	catch (Exception e) {
 	    System.out.println (e.getMessage());

@@ -258,6 +258,8 @@ public class DFrame extends JFrame implements ActionListener
 			f = choose(true);
 		if (f == null)
 			return false;
+		if (!f.endsWith(".bim"))
+			f += ".bim";
 		if (p.writePetri(f) != 0)
 		{
 			error("Cannot save " + f);

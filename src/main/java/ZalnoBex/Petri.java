@@ -563,18 +563,21 @@ public class Petri implements Cloneable
     /**
      * Copies by writing this net to a fixed temp file in the working directory and reading it
      * back, so any file there with that name is overwritten. This net keeps its own file name.
+     * Null when the temp file cannot be written.
      */
     Petri deepCopy(Subnet s)
     {
 	Petri i;
 	String f = FileName;
 	
-	writePetri("Current.Petri.Temp");
+	int w = writePetri("Current.Petri.Temp.bim");
 	FileName = f;
+	if (w!=0)
+	    return null;
 
 	i = new Petri(null);
 
-	i.readPetri("Current.Petri.Temp");
+	i.readPetri("Current.Petri.Temp.bim");
 
 	return i;
     }
@@ -1896,18 +1899,19 @@ public class Petri implements Cloneable
     }
     /**
      * The sections must be written in the order the readers scan: Places, Transitions, Subnets,
-     * Arcs, Comments, HighLights. Returns 0 on success and -1 when the file cannot be written.
+     * Arcs, Comments, HighLights. Appends ".bim" when missing. Returns 0 on success and -1 when
+     * the file cannot be written.
      */
     public int writePetri(String filename)
     {
 	PrintWriter pw;
 	try
 	{
-	    FileName = filename;
-	    pw = new PrintWriter(new FileWriter(filename));
-
 	    if (!filename.endsWith(".bim"))
 		filename+=".bim";
+
+	    FileName = filename;
+	    pw = new PrintWriter(new FileWriter(filename));
 
 	    // Levels are numbered only from a top-level net, starting at 1. The arc writers use them
 	    // to skip arcs whose ends lie above this net.
@@ -1953,7 +1957,7 @@ public class Petri implements Cloneable
 	    pw.println("]");
 
 	    pw.close();
-	    return 0;
+	    return pw.checkError() ? -1 : 0;
 	}
 	catch (Exception e) { return -1; }
     }
@@ -1981,7 +1985,7 @@ public class Petri implements Cloneable
      * Example: "net.wam" becomes "net.bim", and the subnet's net is written to that file. Other
      * names are left as they are.
      */
-    protected void writeSubnet(Subnet s)
+    protected void writeSubnet(Subnet s) throws IOException
     {
 	String fName;
 
@@ -1990,7 +1994,8 @@ public class Petri implements Cloneable
 	if (fName.endsWith(".wam"))
 	{
 	    fName = fName.substring(0,fName.length()-3)+"bim";
-	    s.getPetri().writePetri(fName);
+	    if (s.getPetri().writePetri(fName)!=0)
+		throw new IOException("Cannot write "+fName);
 	}
 	s.setFileName(fName);
 

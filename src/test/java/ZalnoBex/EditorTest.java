@@ -125,8 +125,8 @@ public class EditorTest
 		Subnet sn = new Subnet(400, 100, "sub", sub.getPath(), null);
 		p.AddSubnet(sn);
 		// a subnet read from a .wam file is written to its .bim name when the net is saved
-		File wam = tmp.newFile("w.wam");
-		s.writePetri(wam.getPath());
+		File wam = new File(tmp.getRoot(), "w.wam");
+		java.nio.file.Files.copy(sub.toPath(), wam.toPath());
 		p.AddSubnet(new Subnet(500, 100, "w", wam.getPath(), null));
 		p.addArcByName(null, "t1", sn, "p0", 2, 1);
 		p.AddComment(new Comment(20, 200, "a net with two words"));
@@ -135,7 +135,7 @@ public class EditorTest
 		p.writePetri(f.getPath());
 		// a copy leaves the net's own file name alone
 		p.deepCopy(null);
-		new File("Current.Petri.Temp").delete();
+		new File("Current.Petri.Temp.bim").delete();
 		assertEquals(f.getPath(), p.getFileName());
 
 		for (int round = 0; round < 2; round++)
