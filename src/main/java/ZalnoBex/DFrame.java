@@ -213,8 +213,7 @@ public class DFrame extends JFrame implements ActionListener
 		JFileChooser fc = new JFileChooser(p.getFileName() == null ? "." : new File(p.getFileName()).getParent());
 		if ((saving ? fc.showSaveDialog(this) : fc.showOpenDialog(this)) != JFileChooser.APPROVE_OPTION)
 			return null;
-		String f = fc.getSelectedFile().getPath();
-		return saving && !f.endsWith(".bim") ? f + ".bim" : f;
+		return fc.getSelectedFile().getPath();
 	}
 
 	void setNet(Petri np)
