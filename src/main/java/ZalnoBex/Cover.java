@@ -290,9 +290,9 @@ public class Cover  {
         G.detectFinalComponents(); 
         G.printFinal();  
 	System.out.println("Performing Liveness Check...");
-        boolean geo = finalEnabled();
+        boolean live = finalEnabled();
 	System.out.println("All done!");
-	return geo;
+	return live;
     }
 
     public void doStrongComponents() {
@@ -305,24 +305,24 @@ public class Cover  {
     public boolean finalEnabled() {
 	// Accumulates across all final components; one unfired transition makes the whole result
 	// false.
-	boolean tersePuppy=true;
-	for(int pastcomp=0; pastcomp<G.totalComponents; pastcomp++) {
-	    if(G.finalComponents[pastcomp]) {
+	boolean allLive=true;
+	for(int comp=0; comp<G.totalComponents; comp++) {
+	    if(G.finalComponents[comp]) {
 		for(int j=0; j<numtrans; j++) FinalEnabledTransitions[j]=false;
 		for(Marking M = G.first; M!=null; M=M.next) {
-		    if(M.componentMemberNumber==pastcomp) {
+		    if(M.componentMemberNumber==comp) {
 			M.setMarking(marks);
-			int i=0; boolean immiRools=false;
+			int i=0; boolean immediateEnabled=false;
 			for(PetriUnitList temptrans = trans; temptrans!=null; temptrans=temptrans.next) {
 			    Transition t=(Transition)temptrans.p;
 			    t.setEnabled();
 			    // When an immediate transition is enabled, timed ones are masked since immediate
 			    // ones take priority.
-			    if(t.isEnabled() && t.Type) immiRools=true;
+			    if(t.isEnabled() && t.Type) immediateEnabled=true;
 			}
 			for(PetriUnitList temptrans = trans; temptrans!=null; temptrans=temptrans.next) {
 			    Transition t=(Transition)temptrans.p;
-			    if(immiRools) {
+			    if(immediateEnabled) {
 				// FinalEnabledTransitions is cleared for each final component, so it holds only
 				// the transitions enabled in this one.
 				if(!t.Type) t.Enabled=false;
@@ -334,15 +334,15 @@ public class Cover  {
 			}
 		    }
 		}
-		boolean verbJSM = true;
+		boolean componentLive = true;
 		for(int enind=0; enind<numtrans; enind++) {
-		    if(FinalEnabledTransitions[enind]==false) { verbJSM=false; tersePuppy=false; }
+		    if(FinalEnabledTransitions[enind]==false) { componentLive=false; allLive=false; }
 		}
-		if(!verbJSM) System.out.println("Final Component "+pastcomp+" is not live.");
-		else System.out.println("Final Component "+pastcomp+" is live.");
+		if(!componentLive) System.out.println("Final Component "+comp+" is not live.");
+		else System.out.println("Final Component "+comp+" is live.");
 	    }
 	}
-	return(tersePuppy);
+	return(allLive);
     }
 
     /**
@@ -357,15 +357,15 @@ public class Cover  {
 	for(Marking M = G.first; M!=null; M=M.next) {
 	    if(M.componentMemberNumber==comp) {
 		M.setMarking(marks);
-		boolean immiRools=false;
+		boolean immediateEnabled=false;
 		for(PetriUnitList temptrans = trans; temptrans!=null; temptrans=temptrans.next) {
 		    Transition t=(Transition)temptrans.p;
 		    t.setEnabled();
-		    if(t.isEnabled() && t.Type) immiRools=true;
+		    if(t.isEnabled() && t.Type) immediateEnabled=true;
 		}
 		for(PetriUnitList temptrans = trans; temptrans!=null; temptrans=temptrans.next) {
 		    Transition t=(Transition)temptrans.p;
-		    if(immiRools) {
+		    if(immediateEnabled) {
 			if(!t.Type) t.Enabled=false;
 			else if(t.isEnabled() && !t.chosen) { t.chosen=true; rList=new PetriUnitList(t,rList); }
 		    } else {
@@ -380,7 +380,7 @@ public class Cover  {
     // Returns the places flagged as possibly unbounded while the
     // graph was built.
     public PetriUnitList getPossiblyUnbounded() {
-	PetriUnitList pl=null; PetriUnitList mar = marks; int i=0;;
+	PetriUnitList pl=null; PetriUnitList mar = marks; int i=0;
 	while(i<numplaces) {
 	    if(possUnboundedPlaces[i]==true) {
 		pl=new PetriUnitList((Place)mar.p,pl);
@@ -466,7 +466,7 @@ public class Cover  {
 		((Transition)pu.p).fire();
 		After = p.retrieveEnabled(trans);
 		// Compares enabled sets before and after, ignoring the transition that fired.
-		if(!Before.equalForPers(Before,After,pu.p)) {
+		if(!PetriUnitList.equalForPers(Before,After,pu.p)) {
 		    if(persistent) {
 			FOutArea.append("The net is not persistent,");
 			persistent=false;
@@ -484,7 +484,7 @@ public class Cover  {
 		    }
 		    FOutArea.append(tostr2);
 		    FOutArea.append(" disables:\n");
-		    PetriUnitList enBefore = Before.notIn(Before,After,pu.p);
+		    PetriUnitList enBefore = PetriUnitList.notIn(Before,After,pu.p);
 		    while(enBefore!=null) {
 			String[] tstr = enBefore.p.getHeritage();
 			String tstr2 = new String();
@@ -568,8 +568,7 @@ public class Cover  {
 	    }
 	    
 	    if(mar.next != null) {
-		String tostr3 = new StringBuffer(tostr2).append("; ").toString();
-		FOutArea.append(tostr3);
+		FOutArea.append(tostr2 + "; ");
 	    } else FOutArea.append(tostr2);
 	    mar=mar.next;
 	}

@@ -10,12 +10,12 @@ public class Simul
 {
 	double[] meanTokensPerPlace;
 	double[] meanTokensPerPlaceSquared;
-	double[] meanTokensStdDev;
 	double[] meanTokensVariance;
+	double[] meanTokensHalfWidth;
 
 	double[] transitionThroughput;
-	double[] transitionThroughputStdDev;
 	double[] transitionThroughputVariance;
+	double[] transitionThroughputHalfWidth;
 
 	double timeSpent; // Sum of time advances
 
@@ -35,7 +35,7 @@ public class Simul
 		PetriUnitList currplace = this.p.Places;
 		while (currplace != null)
 		{
-			marks = new PetriUnitList((PetriUnit) currplace.p, marks);
+			marks = new PetriUnitList(currplace.p, marks);
 			currplace = currplace.next;
 		}
 		marks = this.p.getAllSubPlaces(marks);
@@ -52,7 +52,7 @@ public class Simul
 		PetriUnitList currtrans = this.p.Transitions;
 		while (currtrans != null)
 		{
-			trans = new PetriUnitList((PetriUnit) currtrans.p, trans);
+			trans = new PetriUnitList(currtrans.p, trans);
 			currtrans = currtrans.next;
 		}
 		trans = this.p.getAllSubTrans(trans);
@@ -66,16 +66,16 @@ public class Simul
 	}
 
 	// Counts the entries of the list
-	public int countEnabled(PetriUnitList t)
+	public int countEntries(PetriUnitList t)
 	{
-		int enabled = 0;
+		int entries = 0;
 		PetriUnitList currtrans = t;
 		while (currtrans != null)
 		{
-			enabled++;
+			entries++;
 			currtrans = currtrans.next;
 		}
-		return enabled;
+		return entries;
 	}
 
 	// This is the core of the Simulation Engine
@@ -126,7 +126,7 @@ public class Simul
 		PetriUnitList currtrans = t;
 		double sum = 0;
 		double hold = 0;
-		double sqateToksPerPlace;
+		double weightedTokens;
 
 		Marking cs = new Marking();
 		// The marking is taken before the firing, so each token count is weighted by how long the
@@ -162,9 +162,9 @@ public class Simul
 					{
 						// Adds tokens multiplied by time, to be divided by total time for a
 						// time-averaged mean.
-						sqateToksPerPlace = cs.n[z] * currTime;
-						meanTokensPerPlace[z] += sqateToksPerPlace;
-						meanTokensPerPlaceSquared[z] += sqateToksPerPlace * sqateToksPerPlace;
+						weightedTokens = cs.n[z] * currTime;
+						meanTokensPerPlace[z] += weightedTokens;
+						meanTokensPerPlaceSquared[z] += weightedTokens * weightedTokens;
 					}
 					break;
 				}
@@ -186,26 +186,25 @@ public class Simul
 		int count = 0;
 		meanTokensPerPlace = new double[numplaces];
 		meanTokensPerPlaceSquared = new double[numplaces];
-		meanTokensStdDev = new double[numplaces];
 		meanTokensVariance = new double[numplaces];
+		meanTokensHalfWidth = new double[numplaces];
 
 		transitionThroughput = new double[numtrans];
-		transitionThroughputStdDev = new double[numtrans];
 		transitionThroughputVariance = new double[numtrans];
+		transitionThroughputHalfWidth = new double[numtrans];
 
 		int chosentrans;
 		boolean immediateFirst;
-		Double currTime = new Double(0);
 		InitialMarking.setMarking(marks);
 		timeSpent = 0;
 		tofire = null;
 
 		immediateFirst = p.getEnabled(trans);
-		// countEnabled counts every entry in the list, so the loop keeps going until a pick
+		// countEntries counts every entry in the list, so the loop keeps going until a pick
 		// returns -1 or the iteration limit is reached.
-		int g = countEnabled(trans);
+		int entries = countEntries(trans);
 
-		while (g != 0 && count < maxIterations) // max number of iterations condition
+		while (entries != 0 && count < maxIterations) // max number of iterations condition
 		{
 			if (immediateFirst == true)
 				chosentrans = pickImmedTransition(trans);
@@ -222,7 +221,7 @@ public class Simul
 			transitionThroughput[chosentrans]++;
 
 			immediateFirst = p.getEnabled(trans);
-			g = countEnabled(trans);
+			entries = countEntries(trans);
 		}
 
 		/**
@@ -237,14 +236,14 @@ public class Simul
 		{
 			// Binomial-style variance n(1-n/count)/T squared; 1.96 times its square root gives a
 			// 95% half-width. When no time has passed nothing fires per unit of time: both are 0.
-			transitionThroughputStdDev[q] = timeSpent == 0 ? 0 :
+			transitionThroughputVariance[q] = timeSpent == 0 ? 0 :
 				(transitionThroughput[q]
 					* (1 - transitionThroughput[q] / count))
 					/ (timeSpent * timeSpent);
 			transitionThroughput[q] = timeSpent == 0 ? 0 :
 				transitionThroughput[q] / timeSpent;
-			transitionThroughputVariance[q] =
-				1.96 * Math.sqrt(transitionThroughputStdDev[q]);
+			transitionThroughputHalfWidth[q] =
+				1.96 * Math.sqrt(transitionThroughputVariance[q]);
 
 			try
 			{
@@ -276,7 +275,7 @@ public class Simul
 					+ " : Transition Throughput: "
 					+ f.format(transitionThroughput[q])
 					+ " +/- "
-					+ f.format(transitionThroughputVariance[q])
+					+ f.format(transitionThroughputHalfWidth[q])
 					+ "\n");
 
 			currT.p.name =
@@ -290,17 +289,17 @@ public class Simul
 
 		for (q = 0; q < numplaces; q++)
 		{
-			// Fewer than two firings give no spread, so the deviation and half-width are 0. When no
+			// Fewer than two firings give no spread, so the variance and half-width are 0. When no
 			// time has passed the net holds its present marking, which is then the mean.
-			meanTokensStdDev[q] = count < 2 ? 0 :
+			meanTokensVariance[q] = count < 2 ? 0 :
 				(meanTokensPerPlaceSquared[q]
 					- (meanTokensPerPlace[q]
 						* meanTokensPerPlace[q])
 						/ (count))
 					/ (count - 1);
 			meanTokensPerPlace[q] = timeSpent == 0 ? ((Place) currP.p).tokens : meanTokensPerPlace[q] / timeSpent;
-			meanTokensVariance[q] = count < 2 ? 0 :
-				1.96 * Math.sqrt(meanTokensStdDev[q] / (count));
+			meanTokensHalfWidth[q] = count < 2 ? 0 :
+				1.96 * Math.sqrt(meanTokensVariance[q] / (count));
 
 			try
 			{
@@ -329,7 +328,7 @@ public class Simul
 					+ " : Mean Tokens Per Place: "
 					+ f.format(meanTokensPerPlace[q])
 					+ " +/- "
-					+ f.format(meanTokensVariance[q])
+					+ f.format(meanTokensHalfWidth[q])
 					+ "\n");
 			// The mean is written into the name and, rounded, into the token count, so the net
 			// shows the result.

@@ -46,10 +46,10 @@ class Steady {
       }
       line=reader.readLine();
       while (line.indexOf("\\end{tokenDistribution}") == -1) {
-        results = new StringBuffer(String.valueOf(results)).append(line).toString() +  "\n";
+        results = results + line + "\n";
         line=reader.readLine();
       }
-      results = new StringBuffer(String.valueOf(results)).append("\n").toString();
+      results = results + "\n";
       return results;
     }
     catch (Exception e) {
@@ -61,15 +61,14 @@ class Steady {
   String getDistributionName(String line) {
     Integer id = null;
     int start = line.indexOf("place p");
-    start = start + new String("place p").length();
+    start = start + "place p".length();
     // The last character of the line is excluded, so exactly one character must follow the number.
     // A non-numeric id throws NumberFormatException.
     int end = line.length() - 1;
 
     id = new Integer(line.substring(start, end));
     String name = getNameFromID(id.intValue(), Places);
-    String returned = new String(new StringBuffer("Sate Measure : Distibution of tokens on place ").append(name).toString());
-    return returned;
+    return "Sate Measure : Distibution of tokens on place " + name;
   }
 
   public static String getMeanTokens(String filename) {
@@ -81,10 +80,10 @@ class Steady {
       }
       line=reader.readLine();
       while (line.indexOf("\\end{meanTokens}") == -1) {
-        results = new StringBuffer(String.valueOf(results)).append(line).toString() +  "\n";
+        results = results + line + "\n";
         line=reader.readLine();
       }
-      results = new StringBuffer(String.valueOf(results)).append("\n").toString();
+      results = results + "\n";
       return results;
     }
     catch (Exception e) {
@@ -92,10 +91,10 @@ class Steady {
     }
   }
 
-  private String getNameFromID(int wanted, PetriUnitList place) {
+  private String getNameFromID(int wanted, PetriUnitList units) {
     String returned = null;
     PetriUnitList list;
-    list = place;
+    list = units;
     while (list != null) {
       // The heritage parts are joined with "::". If several units share the number, the last match
       // wins. If none match, null is returned and later appears as "null" in the name.
@@ -104,8 +103,8 @@ class Steady {
         returned = new String();
         for (int c = 0; c < parts.length; c++) {
           if (c != 0)
-            returned = new StringBuffer(String.valueOf(returned)).append("::").toString();
-          returned = new StringBuffer(String.valueOf(returned)).append(parts[c]).toString();
+            returned = returned + "::";
+          returned = returned + parts[c];
         }
       }
       list = list.next;
@@ -119,20 +118,20 @@ class Steady {
     String returned;
     if (start == -1) {
       start = line.indexOf("transition t");
-      start = start + new String("transition t").length();
+      start = start + "transition t".length();
       int end = line.length() - 1;
       id = new Integer(line.substring(start, end));
 
       String name = getNameFromID(id.intValue(), Transitions);
-      returned = new String(new StringBuffer("State Measure : Enabled probability for transition ").append(name).toString());
+      returned = "State Measure : Enabled probability for transition " + name;
     }
     else {
-      start = start + new String("place p").length();
+      start = start + "place p".length();
       int end = line.length() - 1;
 
       id = new Integer(line.substring(start, end));
       String name = getNameFromID(id.intValue(), Places);
-      returned = new String(new StringBuffer("State Measure : Mean tokens on place ").append(name).toString());
+      returned = "State Measure : Mean tokens on place " + name;
     }
     return returned;
   }
@@ -146,10 +145,10 @@ class Steady {
       }
       line=reader.readLine();
       while (line.indexOf("\\end{transitionMeasures}") == -1) {
-        results = new StringBuffer(String.valueOf(results)).append(line).toString() +  "\n";
+        results = results + line + "\n";
         line=reader.readLine();
       }
-      results = new StringBuffer(String.valueOf(results)).append("\n").toString();
+      results = results + "\n";
       return results;
     }
     catch (Exception e) {
@@ -161,7 +160,7 @@ class Steady {
   String getTransitionName(String line) {
     Integer id = null;
     int start = line.indexOf("transition t");
-    start = start + new String("transition t").length();
+    start = start + "transition t".length();
     // This returns null when nothing follows "transition t", so there is no id to parse.
     if (start >= line.length())
       return null;
@@ -169,8 +168,7 @@ class Steady {
 
     id = new Integer(line.substring(start, end));
     String name = getNameFromID(id.intValue(), Transitions);
-    String returned = new String(new StringBuffer("Count Measure : Throughput for transition ").append(name).toString());
-    return returned;
+    return "Count Measure : Throughput for transition " + name;
   }
   
   void parseResults (byte[] response, int len) {
@@ -184,14 +182,14 @@ class Steady {
       // ".steady" appended.
       if (P.getFileName().endsWith(".bim")) {
         fName=P.getFileName().substring(0,P.getFileName().length()-4);
-        fName=new StringBuffer(String.valueOf(fName)).append(".res").toString();
+        fName=fName + ".res";
       }
       //Write the tmp file.
       FileOutputStream local=new FileOutputStream("results.tmp");
       local.write(results,0,length);
       local.close();
       reader = new BufferedReader(new FileReader("results.tmp"));
-      writer = new PrintWriter(new FileWriter(new StringBuffer(String.valueOf(fName)).append(".steady").toString()));
+      writer = new PrintWriter(new FileWriter(fName + ".steady"));
       //Parse the tmp file;
       String line=reader.readLine();
       writer.println("\\begin{meanTokens}");
@@ -271,21 +269,19 @@ class Steady {
       }
       writer.println("\\end{tokenDistribution}");
       reader.close();
-      reader.close();
       writer.close();
-      JOptionPane op = new JOptionPane();
       JOptionPane.showMessageDialog(null, "The server has returned the results.", "ZalnoBex : Server returned", JOptionPane.INFORMATION_MESSAGE);
 
-      Results results = new Results(P);
-      results.setSize(500,500);
+      Results resultsFrame = new Results(P);
+      resultsFrame.setSize(500,500);
       // The results frame is centred over Window, so Window must have been set by the constructor.
-      results.setLocation((Window.getLocation().x+(Window.getBounds().width/2))-results.getBounds().width/2, (Window.getLocation().y+(Window.getBounds().height/2))-results.getBounds().height/2);
-      results.setResizable(false);
-      results.showPerformanceResults();
-      results.show();
-      results.toFront();
-      results.requestFocus();
-      results.repaint();
+      resultsFrame.setLocation((Window.getLocation().x+(Window.getBounds().width/2))-resultsFrame.getBounds().width/2, (Window.getLocation().y+(Window.getBounds().height/2))-resultsFrame.getBounds().height/2);
+      resultsFrame.setResizable(false);
+      resultsFrame.showPerformanceResults();
+      resultsFrame.show();
+      resultsFrame.toFront();
+      resultsFrame.requestFocus();
+      resultsFrame.repaint();
     }
     catch (Exception e) {
       System.out.println("HAHAHAHAHA");
@@ -355,18 +351,16 @@ class Steady {
       a=(Arc)(list.p);
       // Arcs with weight -1 only test for an empty place, so firing takes no tokens from them.
       if (a.weight!=-1) {
-        String name=new String("p");
-        name=new StringBuffer(String.valueOf(name)).append(a.p.UniqueNumber).toString();
-        f.println(new StringBuffer("\t\t\tnext->").append(name).append(" = ").append(name).append(" - ").append(a.weight).append(";").toString());
+        String name="p" + a.p.UniqueNumber;
+        f.println("\t\t\tnext->" + name + " = " + name + " - " + a.weight + ";");
       }
       list=list.next;
     }
     list=t.ArcsOut;
     while (list!=null) {
       a=(Arc)(list.p);
-      String name=new String("p");
-      name=new StringBuffer(String.valueOf(name)).append(a.p.UniqueNumber).toString();
-      f.println(new StringBuffer("\t\t\tnext->").append(name).append(" = ").append(name).append(" + ").append(a.weight).append(";").toString());
+      String name="p" + a.p.UniqueNumber;
+      f.println("\t\t\tnext->" + name + " = " + name + " + " + a.weight + ";");
       list=list.next;
     }
     f.println("\t\t}");
@@ -381,9 +375,9 @@ class Steady {
       // A weight of -1 requires the place to be empty. Any other weight requires at least that
       // many tokens, e.g. weight 3 gives "p4 > 2 ".
       if (a.weight==-1)
-        f.print(new StringBuffer("p").append(a.p.UniqueNumber).append(" == 0 ").toString());
+        f.print("p" + a.p.UniqueNumber + " == 0 ");
       else
-        f.print(new StringBuffer("p").append(a.p.UniqueNumber).append(" > ").append(a.weight-1).append(" ").toString());
+        f.print("p" + a.p.UniqueNumber + " > " + (a.weight-1) + " ");
       if (list.next!=null)
         f.print("&& ");
       list=list.next;
@@ -403,9 +397,9 @@ class Steady {
     while (list!=null) {
       a=(Arc)(list.p);
       if (a.weight==-1)
-        f.print(new StringBuffer("(p").append(a.p.UniqueNumber).append(" == 0) ").toString());
+        f.print("(p" + a.p.UniqueNumber + " == 0) ");
       else
-        f.print(new StringBuffer("(p").append(a.p.UniqueNumber).append(" > ").append(a.weight-1).append(") ").toString());
+        f.print("(p" + a.p.UniqueNumber + " > " + (a.weight-1) + ") ");
       if (list.next!=null)
         f.print("&& ");
       list=list.next;
@@ -426,7 +420,7 @@ class Steady {
     PetriUnitList list=Places;
     while (list != null) {
       // Every unit in Places is cast to Place here, so the list must hold only places.
-      f.println(new StringBuffer("\t\tp").append(list.p.UniqueNumber).append(" = ").append(((Place) (list.p)).initTokens).append(";").toString());
+      f.println("\t\tp" + list.p.UniqueNumber + " = " + ((Place) (list.p)).initTokens + ";");
     list=list.next;
     }
     f.println("\t}");
@@ -464,9 +458,9 @@ class Steady {
   void writePlaceStateMeasures(PrintWriter f) {
     PetriUnitList list=Places;
     while (list != null) {
-      f.println(new StringBuffer("\t\\statemeasure{Mean tokens on place p").append(list.p.UniqueNumber).append("} {").toString());
+      f.println("\t\\statemeasure{Mean tokens on place p" + list.p.UniqueNumber + "} {");
       f.println("\t\t\\estimator{mean variance distribution}");
-      f.println(new StringBuffer("\t\t\\expression {p").append(list.p.UniqueNumber).append("}").toString());
+      f.println("\t\t\\expression {p" + list.p.UniqueNumber + "}");
       f.println("\t}");
       list=list.next;
     }
@@ -478,7 +472,7 @@ class Steady {
     f.print("\t\t\\type{long} {");
     PetriUnitList list=Places;
     while (list != null) {
-      f.print(new StringBuffer(String.valueOf(name)).append(list.p.UniqueNumber).toString());
+      f.print(name + list.p.UniqueNumber);
       if (list.next!=null)
         f.print(", ");
       else
@@ -494,11 +488,11 @@ class Steady {
       // Only rate transitions (Type false) get a throughput measure. Weighted ones are skipped
       // here, matching the rate/weight split in writeTransitions.
       if (((Transition)list.p).Type==false) {
-        f.println(new StringBuffer("\t\\countmeasure{Throughput for transition t").append(list.p.UniqueNumber).append("} {").toString());
+        f.println("\t\\countmeasure{Throughput for transition t" + list.p.UniqueNumber + "} {");
         f.println("\t\t\\estimator{mean}");
         f.println("\t\t\\precondition{1}");
         f.println("\t\t\\postcondition{1}");
-        f.println(new StringBuffer("\t\t\\transition{t").append(list.p.UniqueNumber).append("}").toString());
+        f.println("\t\t\\transition{t" + list.p.UniqueNumber + "}");
         f.println("\t}");
       }
       list=list.next;
@@ -508,7 +502,7 @@ class Steady {
   void writeTransitionStateMeasures(PrintWriter f) {
     PetriUnitList list=Transitions;
     while (list != null) {
-      f.println(new StringBuffer("\t\\statemeasure{Enabled probability for transition t").append(list.p.UniqueNumber).append("} {").toString());
+      f.println("\t\\statemeasure{Enabled probability for transition t" + list.p.UniqueNumber + "} {");
       f.println("\t\t\\estimator{mean}");
       writeExpression((Transition)(list.p),f);
       f.println("\t}");
@@ -519,14 +513,14 @@ class Steady {
   void writeTransitions(PrintWriter f) {
     PetriUnitList list=Transitions;
     while (list != null) {
-      f.println(new StringBuffer("\t\\transition{t").append(list.p.UniqueNumber).append("} {").toString());
+      f.println("\t\\transition{t" + list.p.UniqueNumber + "} {");
       writeCondition((Transition)(list.p),f);
       writeAction((Transition)(list.p),f);
       // Type false writes \rate and Type true writes \weight. Both take their value from Rate.
       if (((Transition)list.p).Type==false) 
-        f.println(new StringBuffer("\t\t\\rate{").append(((Transition)list.p).Rate).append("}").toString());
+        f.println("\t\t\\rate{" + ((Transition)list.p).Rate + "}");
       else
-        f.println(new StringBuffer("\t\t\\weight{").append(((Transition)list.p).Rate).append("}").toString());
+        f.println("\t\t\\weight{" + ((Transition)list.p).Rate + "}");
       f.println("\t}");
       list=list.next;
     }

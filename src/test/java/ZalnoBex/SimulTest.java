@@ -80,7 +80,7 @@ public class SimulTest
 		Simul s = new Simul(p);
 		s.simulation(10, new JTextArea(), new JTextArea(), new JTextField());
 		assertEquals(2, dead.tokens);
-		assertArrayEquals(new double[] {2, 0}, new double[] {s.meanTokensPerPlace[0], s.meanTokensVariance[0]}, 0);
+		assertArrayEquals(new double[] {2, 0}, new double[] {s.meanTokensPerPlace[0], s.meanTokensHalfWidth[0]}, 0);
 		for (boolean immediate : new boolean[] {false, true})
 		{
 			p = new Petri(null, true);
@@ -89,8 +89,8 @@ public class SimulTest
 			s = run(1);
 			int i0 = indexOf(s.marks, p0), i1 = indexOf(s.marks, p1);
 			assertArrayEquals(new double[] {immediate ? 0 : 1, 0, immediate ? 1 : 0, 0, immediate ? 0 : 2, 0},
-				new double[] {s.meanTokensPerPlace[i0], s.meanTokensVariance[i0], s.meanTokensPerPlace[i1],
-					s.meanTokensVariance[i1], s.transitionThroughput[0], s.transitionThroughputVariance[0]}, 1e-9);
+				new double[] {s.meanTokensPerPlace[i0], s.meanTokensHalfWidth[i0], s.meanTokensPerPlace[i1],
+					s.meanTokensHalfWidth[i1], s.transitionThroughput[0], s.transitionThroughputHalfWidth[0]}, 1e-9);
 			assertEquals(immediate ? 1 : 0, p1.tokens);
 		}
 	}
