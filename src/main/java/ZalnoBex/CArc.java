@@ -17,7 +17,7 @@ class CArc extends Arc
 	{
 		super(f, w, g, p, t, type);
 		numModes = t.numModes;
-		modes = new int[numModes][CPlace.COLOURS];
+		modes = new int[numModes][CPetri.COLOURS];
 		for (int i = 0; i < numModes; i++)
 			java.util.Arrays.fill(modes[i], w);
 	}

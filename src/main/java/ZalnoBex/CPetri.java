@@ -45,7 +45,7 @@ class CPetri extends Petri {
 	if (pa.Places != null){
 	    PetriUnitList pul = pa.Places;
 	    do {
-		if ((((PetriUnit) pul.p).selected) || (copy)) {
+		if ((pul.p.selected) || (copy)) {
 		    pl = (((CPlace) pul.p).copyPlace ((CPlace) pul.p));
 		    AddPlace (pl);
 		    // The copy takes the source unit's name, because the arc passes below find ends by
@@ -60,7 +60,7 @@ class CPetri extends Petri {
 	if (pa.Transitions != null){
 	    PetriUnitList pul = pa.Transitions;
 	    do {
-		if ((((PetriUnit) pul.p).selected) || (copy)) {
+		if ((pul.p.selected) || (copy)) {
 		    tr = (((CTransition) pul.p).copyTransition ((CTransition) pul.p));
 		    AddTransition (tr);
 		    tr.name = pul.p.name;
@@ -73,7 +73,7 @@ class CPetri extends Petri {
 	if (pa.Subnets != null){
 	    PetriUnitList pul = pa.Subnets;
 	    do {
-		if (((PetriUnit) pul.p).selected || copy) {
+		if (pul.p.selected || copy) {
 		    sn = ((Subnet) pul.p).copySubnet ((Subnet) pul.p);
 		    AddSubnet (sn);
 		    sn.name = pul.p.name;
@@ -119,7 +119,7 @@ class CPetri extends Petri {
 	if (pa.Comments != null) {
 	    PetriUnitList pul = pa.Comments;
 	    do {
-		if (((PetriUnit) pul.p).selected || copy) {
+		if (pul.p.selected || copy) {
 		    cm = ((Comment) pul.p).copyComment ((Comment) pul.p);
 		    AddComment (cm);
 		    cm.name = pul.p.name;
@@ -131,7 +131,7 @@ class CPetri extends Petri {
 	if (pa.HighLights != null) {
 	    PetriUnitList pul = pa.HighLights;
 	    do {
-		if (((PetriUnit) pul.p).selected || copy) {
+		if (pul.p.selected || copy) {
 		    hl = ((HighLight) pul.p).copyHighLight ((HighLight) pul.p);
 		    AddHighLights (hl);
 		    hl.name = pul.p.name;
@@ -149,7 +149,7 @@ class CPetri extends Petri {
 		if (pul2 != null) {
 		    do {
 			// Arcs with both ends selected are copied here, or all of them when copy is true.
-			if ((((PetriUnit) ((CArc) pul2.p).from).selected  && ((PetriUnit)((CArc) pul2.p).to).selected) || (copy)) {
+			if ((((CArc) pul2.p).from.selected  && ((CArc) pul2.p).to.selected) || (copy)) {
 			    ca = ((CArc)pul2.p);
 			    Arc a2 = (((CArc) pul2.p).copyArc ((CArc) pul2.p));
 			    a2.points = ((CArc) pul2.p).copyPoints();
@@ -189,7 +189,7 @@ class CPetri extends Petri {
 		pul2 =  ((CTransition) pul.p).ArcsOut;
 		if (pul2 != null) {
 		    do {
-			if ((((PetriUnit) ((CArc) pul2.p).from).selected  &&((PetriUnit)((CArc) pul2.p).to).selected) || (copy)) {
+			if ((((CArc) pul2.p).from.selected  &&((CArc) pul2.p).to.selected) || (copy)) {
 			    ca = ((CArc) pul2.p);
 			    Arc a2 = (((CArc) pul2.p).copyArc ((CArc) pul2.p));
 			    a2.points = ((CArc) pul2.p).copyPoints();
@@ -278,7 +278,7 @@ class CPetri extends Petri {
 	if (pa.Places != null) {
 	    PetriUnitList pul = pa.Places;
 	    do {
-		if ((((PetriUnit) pul.p).selected) || (paste)) {
+		if ((pul.p.selected) || (paste)) {
 		    pl = (((CPlace) pul.p).copyPlace ((CPlace) pul.p));
 		    AddPlace(pl);
 		    pl.selected = true;
@@ -295,7 +295,7 @@ class CPetri extends Petri {
 	if (pa.Transitions != null) {
 	    PetriUnitList pul = pa.Transitions;
 	    do {
-		if ((((PetriUnit) pul.p).selected) || (paste)) {
+		if ((pul.p.selected) || (paste)) {
 		    tr = (((CTransition) pul.p).copyTransition ((CTransition) pul.p));
 		    AddTransition(tr);
 		    tr.selected = true;
@@ -310,7 +310,7 @@ class CPetri extends Petri {
 	if (pa.Subnets != null) {
 	    PetriUnitList pul = pa.Subnets;
 	    do {
-		if ((((PetriUnit) pul.p).selected) || (paste)) {
+		if ((pul.p.selected) || (paste)) {
 		    sn = (((Subnet) pul.p).copySubnet ((Subnet) pul.p));
 		    AddSubnet (sn);
 		    sn.selected = true;
@@ -371,7 +371,7 @@ class CPetri extends Petri {
 	if (pa.Comments != null) {
 	    PetriUnitList pul = pa.Comments;
 	    do {
-		if (((PetriUnit) pul.p).selected || paste) {
+		if (pul.p.selected || paste) {
 		    cm = ((Comment) pul.p).copyComment ((Comment) pul.p);
 		    AddComment (cm);
 		    cm.selected = true;
@@ -386,7 +386,7 @@ class CPetri extends Petri {
 	if (pa.HighLights != null){
 	    PetriUnitList pul = pa.HighLights;
 	    do {
-		if (((PetriUnit) pul.p).selected || paste) {
+		if (pul.p.selected || paste) {
 		    hl = ((HighLight) pul.p).copyHighLight ((HighLight) pul.p);
 		    AddHighLights (hl);
 		    hl.selected = true;
@@ -405,7 +405,7 @@ class CPetri extends Petri {
 		pul2 = ((CTransition) pul.p).ArcsIn;
 		if (pul2 != null) {
 		    do {
-			if (((((PetriUnit) ((CArc) pul2.p).from).selected) && (((PetriUnit)((CArc) pul2.p).to).selected)) || paste) {
+			if (((((CArc) pul2.p).from.selected) && (((CArc) pul2.p).to.selected)) || paste) {
 			    ca = ((CArc) pul2.p).copyArc ((CArc) pul2.p);
 			    ca.points = ((CArc) pul2.p).copyPoints();
 			    for (i=0; i<ca.selected.length; i++) {
@@ -462,7 +462,7 @@ class CPetri extends Petri {
 		pul2 =  ((CTransition) pul.p).ArcsOut;
 		if (pul2 != null) {
 		    do {
-			if ((((PetriUnit) ((CArc) pul2.p).from).selected  && ((PetriUnit) ((CArc) pul2.p).to).selected) || (paste)) {
+			if ((((CArc) pul2.p).from.selected  && ((CArc) pul2.p).to.selected) || (paste)) {
 			    ca = ((CArc) pul2.p).copyArc ((CArc) pul2.p);
 			    ca.points = ((CArc) pul2.p).copyPoints();
 			    for (i=0; i<ca.selected.length; i++) {
@@ -530,8 +530,8 @@ class CPetri extends Petri {
 	String data = new String();
 	CArc newArc;
 
-	Vector path = new Vector ();
-	Vector se = new Vector();
+	Vector fromPath = new Vector ();
+	Vector toPath = new Vector();
 
 	while (!(data = bfr.readLine()).equals ("CArcs ["));
 
@@ -552,8 +552,8 @@ class CPetri extends Petri {
 
 	    Point[] points = null;
 
-	    path = new Vector ();
-	    se = new Vector ();
+	    fromPath = new Vector ();
+	    toPath = new Vector ();
 	    
 	    System.out.println ("Data = "+data);
 
@@ -592,7 +592,7 @@ class CPetri extends Petri {
 	    }
 
 	    while (data.equals ("SubnetFrom:")) {
-		path.addElement (bfr.readLine());
+		fromPath.addElement (bfr.readLine());
 		data = bfr.readLine ();
 	    }
 	    fromname = data.substring(0);
@@ -600,15 +600,15 @@ class CPetri extends Petri {
 
 	    // The first line that is not "SubnetTo:" is taken as the to name.
 	    while ((data = bfr.readLine()).equals ("SubnetTo:")) {
-		se.addElement (bfr.readLine ());
+		toPath.addElement (bfr.readLine ());
 	    }
 	    
 	    toname = data.substring (0);
 	    System.out.println ("\tToname="+toname);
 	    data = bfr.readLine ();
 
-	    fromspath = getPath (path);
-	    tospath = getPath (se);
+	    fromspath = getPath (fromPath);
+	    tospath = getPath (toPath);
 
 	    from = getSubnetFromPath (fromspath);
 	    to  = getSubnetFromPath (tospath);
@@ -957,9 +957,8 @@ class CPetri extends Petri {
 		initLevels (this, 1);
 	    }
 	    pw.println ("#ColouredNet");
-	    // readPetri compares this value with CPetri.COLOURS, so the two must be equal for a file
-	    // to load again.
-	    pw.println ("#Colours "+CPlace.COLOURS);
+	    // readPetri reads the file back only while this value equals COLOURS.
+	    pw.println ("#Colours "+COLOURS);
 	    
 	    PetriUnitList pul = Subnets;
 	    while (pul != null) {
@@ -1015,10 +1014,10 @@ class CPetri extends Petri {
 	    data = new String();
 	    CPlace p = (CPlace) pul.p;
 	    data = "("+p.getCenterX()+"," +p.getCenterY()+")";
-	    for (int i = 0; i<CPlace.COLOURS; i++) {
+	    for (int i = 0; i<COLOURS; i++) {
 		data = data + " " + p.initTokens[i];
 	    }
-	    for (int i = 0; i<CPlace.COLOURS; i++) {
+	    for (int i = 0; i<COLOURS; i++) {
 		data = data +" "+p.limit[i];
 	    }
 	    if (p.isiPs()) {

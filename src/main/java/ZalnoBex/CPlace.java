@@ -7,7 +7,6 @@ package ZalnoBex;
  */
 class CPlace extends Place
 {
-	static int COLOURS = 3;
 	int[] initTokens, limit;
 
 	CPlace(int x, int y, String name, int[] initTokens, int[] limit, boolean iPs, Subnet s)

@@ -326,40 +326,39 @@ public class Petri implements Cloneable
     Arc addArcByName(Subnet f,String fs,Subnet t,String ts,int weight,int type,Point[] points)
     {
 	Arc newArc;
-	Petri p;
-	Petri top;
+	Petri fromPetri;
+	Petri toPetri;
 
 	if (f==null)
-	    p = this;
+	    fromPetri = this;
 	else
-	    p = f.getPetri();
+	    fromPetri = f.getPetri();
 
 	if (t==null)
-	    top = this;
+	    toPetri = this;
 	else
-	    top = t.getPetri();
+	    toPetri = t.getPetri();
 
 	Transition nTrans=null;
 	Place nPlace=null;
-	PetriUnit nPUnit=null;
 
-	if (p.Transitions!=null)
-	    nTrans = (Transition)p.Transitions.findByName(fs);
+	if (fromPetri.Transitions!=null)
+	    nTrans = (Transition)fromPetri.Transitions.findByName(fs);
 
 	if (nTrans!=null) // then from a Transition
 	{
-	    if (top.Places!=null)
-		nPlace = (Place)top.Places.findByName(ts);
+	    if (toPetri.Places!=null)
+		nPlace = (Place)toPetri.Places.findByName(ts);
 	    if (nPlace==null || nTrans==null)
 		return null;
 	    newArc = AddArcOut(nPlace,nTrans,weight,type);
 	}
 	else
 	{
-	    if (top.Transitions!=null)
-		nTrans = (Transition)top.Transitions.findByName(ts);
-	    if (p.Places!=null)
-		nPlace = (Place)p.Places.findByName(fs);
+	    if (toPetri.Transitions!=null)
+		nTrans = (Transition)toPetri.Transitions.findByName(ts);
+	    if (fromPetri.Places!=null)
+		nPlace = (Place)fromPetri.Places.findByName(fs);
 	    if (nPlace==null || nTrans==null)
 		return null;
 	    newArc = AddArcIn(nPlace,nTrans,weight,type);
@@ -368,7 +367,7 @@ public class Petri implements Cloneable
 	if (newArc==null)
 	    return newArc;
 
-	if (p!=this)
+	if (fromPetri!=this)
 	{
 	    // The from end is raised to the outermost subnet above f, so in this net the arc is drawn
 	    // from the subnet icon that is visible here.
@@ -376,7 +375,7 @@ public class Petri implements Cloneable
 	    while  (newArc.from.Parent!=null)
 		newArc.from = newArc.from.Parent;
 	}
-	if (top!=this)
+	if (toPetri!=this)
 	{
 	    newArc.to = t;
 	    while  (newArc.to.Parent!=null)
@@ -432,7 +431,7 @@ public class Petri implements Cloneable
 
 	if (startPetri.Places!=null)
 	    for (PetriUnitList c = startPetri.Places; c!=null; c=c.next)
-		if (((PetriUnit)c.p).selected || group)
+		if (c.p.selected || group)
 		{
 		    // The copy takes a fresh name through AddPlace and then gets the source name back. The
 		    // name counter has still moved on.
@@ -442,7 +441,7 @@ public class Petri implements Cloneable
 		}
 	if (startPetri.Transitions!=null)
 	    for (PetriUnitList c = startPetri.Transitions; c!=null; c=c.next)
-		if (((PetriUnit)c.p).selected || group)
+		if (c.p.selected || group)
 		{
 		    tmp =((Transition)c.p).copyTransition((Transition)c.p);
 		    AddTransition((Transition)tmp);
@@ -450,7 +449,7 @@ public class Petri implements Cloneable
 		}
 	if (startPetri.Subnets!=null)
 	    for (PetriUnitList c = startPetri.Subnets; c!=null; c=c.next)
-		if (((PetriUnit)c.p).selected || group)
+		if (c.p.selected || group)
 		{
 		    tmp =((Subnet)c.p).copySubnet((Subnet)c.p);
 		    AddSubnet((Subnet)tmp);
@@ -484,7 +483,7 @@ public class Petri implements Cloneable
 	    }
 	if (startPetri.Comments!=null)
 	    for (PetriUnitList c = startPetri.Comments; c!=null; c=c.next)
-		if (((PetriUnit)c.p).selected || group)
+		if (c.p.selected || group)
 		{
 		    tmp =((Comment)c.p).copyComment((Comment)c.p);
 		    AddComment((PetriUnit)tmp);
@@ -492,7 +491,7 @@ public class Petri implements Cloneable
 		}
 	if (startPetri.HighLights!=null)
 	    for (PetriUnitList c = startPetri.HighLights; c!=null; c=c.next)
-		if (((PetriUnit)c.p).selected || group)
+		if (c.p.selected || group)
 		{
 		    tmp =((HighLight)c.p).copyHighLight((HighLight)c.p);
 		    AddHighLights((PetriUnit)tmp);
@@ -503,10 +502,9 @@ public class Petri implements Cloneable
 	    for (PetriUnitList ctrans = startPetri.Transitions; ctrans!=null; ctrans=ctrans.next)
 	    {
 		for (PetriUnitList c = ((Transition)ctrans.p).ArcsIn; c!=null; c=c.next)
-		    if ((((PetriUnit)((Arc)c.p).from).selected && ((PetriUnit)((Arc)c.p).to).selected) || group)
+		    if ((((Arc)c.p).from.selected && ((Arc)c.p).to.selected) || group)
 		    {
 			PetriUnit tmp2;
-			Arc oldArc = (Arc)c.p;
 			tmp =((Arc)c.p).copyArc((Arc)c.p);
 
 			((Arc)tmp).points = ((Arc)c.p).copyPoints();
@@ -533,10 +531,9 @@ public class Petri implements Cloneable
 			((PetriUnit)tmp).setBound();		
 		    }
 		for (PetriUnitList c = ((Transition)ctrans.p).ArcsOut; c!=null; c=c.next)
-		    if ((((PetriUnit)((Arc)c.p).from).selected && ((PetriUnit)((Arc)c.p).to).selected) || group)
+		    if ((((Arc)c.p).from.selected && ((Arc)c.p).to.selected) || group)
 		    {
 			PetriUnit tmp2;
-			Arc oldArc = (Arc)c.p;
 			tmp =((Arc)c.p).copyArc((Arc)c.p);
 			((Arc)tmp).points = ((Arc)c.p).copyPoints();
 			tmp2 = findByName(((Arc)c.p).from.name);
@@ -607,7 +604,7 @@ public class Petri implements Cloneable
     public void deepCopy3()
     {
 	if (ArcFromSubnet!=null)
-	    ArcFromSubnet = (PetriUnitList)(ArcFromSubnet.deepCopy3());
+	    ArcFromSubnet = ArcFromSubnet.deepCopy3();
     }
 
     /**
@@ -799,10 +796,10 @@ public class Petri implements Cloneable
     }
     String[] getPath(Vector v)
     {
-	String i[] = new String[v.size()];
+	String path[] = new String[v.size()];
 	for (int n=0; n<v.size(); n++)
-	    i[n]=(String)v.elementAt(n);
-	return i;
+	    path[n]=(String)v.elementAt(n);
+	return path;
     }
     /**
      * Writes one "SubnetFrom:" line pair per ancestor, innermost first, then the unit name. For
@@ -869,13 +866,13 @@ public class Petri implements Cloneable
      * null, and so does a "this" entry unless a subnet has that name. addArcByName reads null as
      * this net.
      */
-    Subnet getSubnetFromPath(String i[])
+    Subnet getSubnetFromPath(String path[])
     {
 	PetriUnitList c = Subnets;
 	Subnet s=null;
-	for (int n=i.length-1; n>=0; n--)
+	for (int n=path.length-1; n>=0; n--)
 	{
-	    s = returnSubnetByName(i[n],c);
+	    s = returnSubnetByName(path[n],c);
 	    if (s==null)
 		return null;
 	    c = s.getPetri().Subnets;
@@ -956,7 +953,7 @@ public class Petri implements Cloneable
 	if (startx != -1)	// paint temporary line
 	{
 	    g.setColor(Color.blue);
-	    if (keyCode!=12 && keyCode!=19)
+	    if (keyCode!=PetriCanvas.SELECT && keyCode!=PetriCanvas.HIGHLIGHT)
 		g.drawLine(startx,starty,lastx,lasty);
 	}
 
@@ -1001,7 +998,7 @@ public class Petri implements Cloneable
 
 	if (p.Places!=null)
 	    for (PetriUnitList c = p.Places; c!=null; c=c.next)
-		if (((PetriUnit)c.p).selected || group)
+		if (c.p.selected || group)
 		{
 		    tmp =((Place)c.p).copyPlace((Place)c.p);
 		    AddPlace((Place)tmp);
@@ -1011,23 +1008,23 @@ public class Petri implements Cloneable
 		}
 	if (p.Transitions!=null)
 	    for (PetriUnitList c = p.Transitions; c!=null; c=c.next)
-		if (((PetriUnit)c.p).selected || group)
+		if (c.p.selected || group)
 		{
 		    tmp =((Transition)c.p).copyTransition((Transition)c.p);
 		    AddTransition((Transition)tmp);
 		    tmp.selected=true;
 		    tmp.setBound();
-		    c.p.pasname=((Transition)tmp).name;
+		    c.p.pasname=tmp.name;
 		}
 	if (p.Subnets!=null)
 	    for (PetriUnitList c = p.Subnets; c!=null; c=c.next)
-		if (((PetriUnit)c.p).selected || group)
+		if (c.p.selected || group)
 		{
 		    tmp =((Subnet)c.p).copySubnet((Subnet)c.p);
 		    AddSubnet((Subnet)tmp);
 		    tmp.selected=true;
 		    tmp.setBound();
-		    c.p.pasname=((Subnet)tmp).name;
+		    c.p.pasname=tmp.name;
 		}
 	if (p.ArcFromSubnet!=null)
 	    for (PetriUnitList c = p.ArcFromSubnet; c!=null; c=c.next)
@@ -1060,20 +1057,20 @@ public class Petri implements Cloneable
 
 	if (p.Comments!=null)
 	    for (PetriUnitList c = p.Comments; c!=null; c=c.next)
-		if (((PetriUnit)c.p).selected || group)
+		if (c.p.selected || group)
 		{
 		    tmp =((Comment)c.p).copyComment((Comment)c.p);
-		    AddComment((PetriUnit)tmp);
+		    AddComment(tmp);
 		    tmp.selected=true;
 		    tmp.setBound();
 		    c.p.pasname=tmp.name;
 		}
 	if (p.HighLights!=null)
 	    for (PetriUnitList c = p.HighLights; c!=null; c=c.next)
-		if (((PetriUnit)c.p).selected || group)
+		if (c.p.selected || group)
 		{
 		    tmp =((HighLight)c.p).copyHighLight((HighLight)c.p);
-		    AddHighLights((PetriUnit)tmp);
+		    AddHighLights(tmp);
 		    tmp.selected=true;
 		    tmp.setBound();
 		    c.p.pasname=tmp.name;
@@ -1083,7 +1080,7 @@ public class Petri implements Cloneable
 	    for (PetriUnitList ctrans = p.Transitions; ctrans!=null; ctrans=ctrans.next)
 	    {
 		for (PetriUnitList c = ((Transition)ctrans.p).ArcsIn; c!=null; c=c.next)
-		    if ((((PetriUnit)((Arc)c.p).from).selected && ((PetriUnit)((Arc)c.p).to).selected) || group)
+		    if ((((Arc)c.p).from.selected && ((Arc)c.p).to.selected) || group)
 		    {
 			Arc tmpOld = (Arc)c.p;
 			tmp =((Arc)c.p).copyArc((Arc)c.p);
@@ -1102,17 +1099,17 @@ public class Petri implements Cloneable
 			{
 			    ((Arc)tmp).t = (Transition)findByName(tmpOld.t.pasname);
 			    if (((Arc)tmp).toPlace)
-				((Arc)tmp).t.ArcsOut=new PetriUnitList(((Arc)tmp),((Arc)tmp).t.ArcsOut);
+				((Arc)tmp).t.ArcsOut=new PetriUnitList(tmp,((Arc)tmp).t.ArcsOut);
 			    else
-				((Arc)tmp).t.ArcsIn=new PetriUnitList(((Arc)tmp),((Arc)tmp).t.ArcsIn);
+				((Arc)tmp).t.ArcsIn=new PetriUnitList(tmp,((Arc)tmp).t.ArcsIn);
 			}
 			else
 			{
 			    ((Arc)tmp).t = (Transition)p.findByName(tmpOld.t.name);
 			    if (((Arc)tmp).toPlace)
-				((Arc)tmp).t.ArcsOut=new PetriUnitList(((Arc)tmp),((Arc)tmp).t.ArcsOut);
+				((Arc)tmp).t.ArcsOut=new PetriUnitList(tmp,((Arc)tmp).t.ArcsOut);
 			    else
-				((Arc)tmp).t.ArcsIn=new PetriUnitList(((Arc)tmp),((Arc)tmp).t.ArcsIn);
+				((Arc)tmp).t.ArcsIn=new PetriUnitList(tmp,((Arc)tmp).t.ArcsIn);
 			}
 			if (tmpOld.p.pasname!=null)
 			    ((Arc)tmp).p = (Place)findByName(tmpOld.p.pasname);
@@ -1121,7 +1118,7 @@ public class Petri implements Cloneable
 			((Arc)tmp).setBound();
 		    }
 		for (PetriUnitList c = ((Transition)ctrans.p).ArcsOut; c!=null; c=c.next)
-		    if ((((PetriUnit)((Arc)c.p).from).selected && ((PetriUnit)((Arc)c.p).to).selected) || group)
+		    if ((((Arc)c.p).from.selected && ((Arc)c.p).to.selected) || group)
 		    {
 			Arc tmpOld = (Arc)c.p;
 			tmp =((Arc)c.p).copyArc((Arc)c.p);
@@ -1140,18 +1137,18 @@ public class Petri implements Cloneable
 			{
 			    ((Arc)tmp).t = (Transition)findByName(tmpOld.t.pasname);
 			    if (((Arc)tmp).toPlace)
-				((Arc)tmp).t.ArcsOut=new PetriUnitList(((Arc)tmp),((Arc)tmp).t.ArcsOut);
+				((Arc)tmp).t.ArcsOut=new PetriUnitList(tmp,((Arc)tmp).t.ArcsOut);
 			    else
-				((Arc)tmp).t.ArcsIn=new PetriUnitList(((Arc)tmp),((Arc)tmp).t.ArcsIn);
+				((Arc)tmp).t.ArcsIn=new PetriUnitList(tmp,((Arc)tmp).t.ArcsIn);
 
 			}
 			else
 			{
 			    ((Arc)tmp).t = (Transition)p.findByName(tmpOld.t.name);
 			    if (((Arc)tmp).toPlace)
-				((Arc)tmp).t.ArcsOut=new PetriUnitList(((Arc)tmp),((Arc)tmp).t.ArcsOut);
+				((Arc)tmp).t.ArcsOut=new PetriUnitList(tmp,((Arc)tmp).t.ArcsOut);
 			    else
-				((Arc)tmp).t.ArcsIn=new PetriUnitList(((Arc)tmp),((Arc)tmp).t.ArcsIn);
+				((Arc)tmp).t.ArcsIn=new PetriUnitList(tmp,((Arc)tmp).t.ArcsIn);
 
 			}
 			if (tmpOld.p.pasname!=null)
@@ -1382,19 +1379,19 @@ public class Petri implements Cloneable
 	line = br.readLine();
 	StringTokenizer c = new StringTokenizer(line,"(,) ]");
 
-	// Each line is "(x,y) (a,b) drawRGB fillRGB". The colours are packed RGB ints as written by
+	// Each line is "(x,y) (width,height) drawRGB fillRGB". The colours are packed RGB ints as written by
 	// getRGB.
 	while (c.hasMoreTokens())
 	{
 	    int x = new Integer(c.nextToken()).intValue();
 	    int y = new Integer(c.nextToken()).intValue();
-	    int b = new Integer(c.nextToken()).intValue();
-	    int g = new Integer(c.nextToken()).intValue();
+	    int width = new Integer(c.nextToken()).intValue();
+	    int height = new Integer(c.nextToken()).intValue();
 	    Color dc = new Color(new Integer(c.nextToken()).intValue());
  	    Color fc = new Color(new Integer(c.nextToken()).intValue());
 
-	    HighLight cm = new HighLight(x,y,b+x,g+y,dc,fc);
-	    AddHighLights(cm);
+	    HighLight hl = new HighLight(x,y,width+x,height+y,dc,fc);
+	    AddHighLights(hl);
 	    
 	    line = br.readLine();
 	    c  = new StringTokenizer(line,"(,) ]");

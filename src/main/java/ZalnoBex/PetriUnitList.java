@@ -234,8 +234,8 @@ public class PetriUnitList
 			if (l.p instanceof CPlace)
 			{
 				CPlace cp = (CPlace) l.p;
-				Place[] ps = new Place[CPlace.COLOURS];
-				for (int c = 0; c < CPlace.COLOURS; c++)
+				Place[] ps = new Place[CPetri.COLOURS];
+				for (int c = 0; c < CPetri.COLOURS; c++)
 				{
 					ps[c] = new Place(cp.x + 30 * c, cp.y + 30 * c, cp.name + "_c" + c, cp.initTokens[c], cp.limit[c], cp.iPs, null);
 					r = new PetriUnitList(ps[c], r);
@@ -251,7 +251,7 @@ public class PetriUnitList
 				{
 					CArc ca = (CArc) a.p;
 					Place[] ps = unfolded.get(ca.p);
-					for (int c = 0; c < CPlace.COLOURS; c++)
+					for (int c = 0; c < CPetri.COLOURS; c++)
 						if (ca.modes[m][c] != 0)
 							ps[c].AddArc(t.AddArcIn(ps[c], ca.modes[m][c], ca.type));
 				}
@@ -259,7 +259,7 @@ public class PetriUnitList
 				{
 					CArc ca = (CArc) a.p;
 					Place[] ps = unfolded.get(ca.p);
-					for (int c = 0; c < CPlace.COLOURS; c++)
+					for (int c = 0; c < CPetri.COLOURS; c++)
 						if (ca.modes[m][c] != 0)
 							ps[c].AddArc(t.AddArcOut(ps[c], ca.modes[m][c], ca.type));
 				}

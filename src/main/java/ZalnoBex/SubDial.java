@@ -111,88 +111,88 @@ public class SubDial {
 	public void backbutAction(ActionEvent evt){
 		int k, rs, ru;
 		PetriUnitList l2, l3;
-		Vector taptmp;
+		Vector entries;
 		String cmd = evt.getActionCommand();
 		// Compares by reference. This matches because setActionCommand is always given the same
 		// interned literal "FROM".
 		if(cmd == "FROM"){
-			if(((PetriUnit) From).Parent != null){
-				From = ((PetriUnit) From).Parent;
+			if(From.Parent != null){
+				From = From.Parent;
 				flab.setText("Source Subnet: "+From.name);
-				l2 = (PetriUnitList) ((Subnet) From).getPetri().Subnets;
-				taptmp = new Vector(); rs = 0;
+				l2 = ((Subnet) From).getPetri().Subnets;
+				entries = new Vector(); rs = 0;
 				while(l2 != null){
-					taptmp.addElement(l2.p);
+					entries.addElement(l2.p);
 					l2 = l2.next;
 					rs++;
 				}
 				subnetlist = new String[rs];
 				for(k = 0; k < rs; k++)
-					subnetlist[k] = new String(((Subnet) taptmp.elementAt(k)).name);
+					subnetlist[k] = new String(((Subnet) entries.elementAt(k)).name);
 				osubs.setListData(subnetlist);
-				l2 = (PetriUnitList) ((Subnet) From).getPetri().Places;
-				taptmp = new Vector();
+				l2 = ((Subnet) From).getPetri().Places;
+				entries = new Vector();
 				ru = 0;
 				// Which units are listed depends on the other end's type. Types 3 and 4 admit
 				// places, types 2 and 4 admit transitions, and 4 is the type of a Subnet.
 				if(To.getType() == 3 || To.getType() == 4){
 					while(l2 != null){
 						if(l2.p.isiPs()){
-							taptmp.addElement(l2.p);
+							entries.addElement(l2.p);
 							ru++;
 						}
 						l2 = l2.next;
 					}
 				}
-				l3 = (PetriUnitList) ((Subnet) From).getPetri().Transitions;
+				l3 = ((Subnet) From).getPetri().Transitions;
 				if(To.getType() == 2 || To.getType() == 4){
 					while(l3 != null){
 						if(l3.p.isiPs()){
-							taptmp.addElement(l3.p);
+							entries.addElement(l3.p);
 							ru++;
 						}
 						l3 = l3.next;
 					}
 				}
 				// Places are added before transitions, so the indexes of stlist follow the order
-				// in taptmp.
+				// in entries.
 				stlist = new String[ru];
 				for(k = 0; k < ru; k++)
-					stlist[k] = new String(((PetriUnit) taptmp.elementAt(k)).name);
+					stlist[k] = new String(((PetriUnit) entries.elementAt(k)).name);
 				units.setListData(stlist);
 				units.repaint();
 				osubs.repaint();
 			} else {
 				From = firstClicked;
 				flab.setText("Source Subnet: "+From.name);
-				l2 = (PetriUnitList) ((Subnet) From).getPetri().Subnets;
-				taptmp = new Vector(); rs = 0;
+				l2 = ((Subnet) From).getPetri().Subnets;
+				entries = new Vector(); rs = 0;
 				while(l2 != null){
-					taptmp.addElement(l2.p);
+					entries.addElement(l2.p);
 					l2 = l2.next;
 					rs++;
 				}
 				subnetlist = new String[rs];
 				for(k = 0; k < rs; k++)
-					subnetlist[k] = new String(((Subnet) taptmp.elementAt(k)).name);
+					subnetlist[k] = new String(((Subnet) entries.elementAt(k)).name);
 				osubs.setListData(subnetlist);
-				l2 = (PetriUnitList) ((Subnet) From).getPetri().Places;
-				taptmp = new Vector();
+				l2 = ((Subnet) From).getPetri().Places;
+				entries = new Vector();
 				ru = 0;
 				if(To.getType() == 3 || To.getType() == 4){
 					while(l2 != null){
 						if(l2.p.isiPs()){
-							taptmp.addElement(l2.p);
+							entries.addElement(l2.p);
 							ru++;
 						}
 						l2 = l2.next;
 					}
 				}
-				l3 = (PetriUnitList) ((Subnet) From).getPetri().Transitions;
+				l3 = ((Subnet) From).getPetri().Transitions;
 				if(To.getType() == 2 || To.getType() == 4){
 					while(l3 != null){
 						if(l3.p.isiPs()){
-							taptmp.addElement(l3.p);
+							entries.addElement(l3.p);
 							ru++;
 						}
 						l3 = l3.next;
@@ -200,45 +200,45 @@ public class SubDial {
 				}
 				stlist = new String[ru];
 				for(k = 0; k < ru; k++)
-					stlist[k] = new String(((PetriUnit) taptmp.elementAt(k)).name);
+					stlist[k] = new String(((PetriUnit) entries.elementAt(k)).name);
 				units.setListData(stlist);
 				units.repaint();
 				osubs.repaint();
 			}
 		} else {
-			if(((PetriUnit) To).Parent != null){
-				To = ((PetriUnit) To).Parent;
+			if(To.Parent != null){
+				To = To.Parent;
 				flab.setText("Dest. Subnet: "+To.name);
-				l2 = (PetriUnitList) ((Subnet) To).getPetri().Subnets;
-				taptmp = new Vector(); rs = 0;
+				l2 = ((Subnet) To).getPetri().Subnets;
+				entries = new Vector(); rs = 0;
 				while(l2 != null){
-					taptmp.addElement(l2.p);
+					entries.addElement(l2.p);
 					l2 = l2.next;
 					rs++;
 				}
 				subnetlist = new String[rs];
 				for(k = 0; k < rs; k++)
-					subnetlist[k] = new String(((Subnet) taptmp.elementAt(k)).name);
+					subnetlist[k] = new String(((Subnet) entries.elementAt(k)).name);
 				osubs.setListData(subnetlist);
-				l2 = (PetriUnitList) ((Subnet) To).getPetri().Places;
-				taptmp = new Vector();
+				l2 = ((Subnet) To).getPetri().Places;
+				entries = new Vector();
 				ru = 0;
 				// In destination mode the filter uses the source's type instead of the
 				// destination's.
 				if(From.getType() == 3 || From.getType() == 4){
 					while(l2 != null){
 						if(l2.p.isiPs()){
-							taptmp.addElement(l2.p);
+							entries.addElement(l2.p);
 							ru++;
 						}
 						l2 = l2.next;
 					}
 				}
-				l3 = (PetriUnitList) ((Subnet) To).getPetri().Transitions;
+				l3 = ((Subnet) To).getPetri().Transitions;
 				if(From.getType() == 2 || From.getType() == 4){
 					while(l3 != null){
 						if(l3.p.isiPs()){
-							taptmp.addElement(l3.p);
+							entries.addElement(l3.p);
 							ru++;
 						}
 						l3 = l3.next;
@@ -246,41 +246,41 @@ public class SubDial {
 				}
 				stlist = new String[ru];
 				for(k = 0; k < ru; k++)
-					stlist[k] = new String(((PetriUnit) taptmp.elementAt(k)).name);
+					stlist[k] = new String(((PetriUnit) entries.elementAt(k)).name);
 				units.setListData(stlist);
 				units.repaint();
 				osubs.repaint();
 			} else {
 				To = firstClicked;
 				flab.setText("Dest. Subnet: "+To.name);
-				l2 = (PetriUnitList) ((Subnet) To).getPetri().Subnets;
-				taptmp = new Vector(); rs = 0;
+				l2 = ((Subnet) To).getPetri().Subnets;
+				entries = new Vector(); rs = 0;
 				while(l2 != null){
-					taptmp.addElement(l2.p);
+					entries.addElement(l2.p);
 					l2 = l2.next;
 					rs++;
 				}
 				subnetlist = new String[rs];
 				for(k = 0; k < rs; k++)
-					subnetlist[k] = new String(((Subnet) taptmp.elementAt(k)).name);
+					subnetlist[k] = new String(((Subnet) entries.elementAt(k)).name);
 				osubs.setListData(subnetlist);
-				l2 = (PetriUnitList) ((Subnet) To).getPetri().Places;
-				taptmp = new Vector();
+				l2 = ((Subnet) To).getPetri().Places;
+				entries = new Vector();
 				ru = 0;
 				if(From.getType() == 3 || From.getType() == 4){
 					while(l2 != null){
 						if(l2.p.isiPs()){
-							taptmp.addElement(l2.p);
+							entries.addElement(l2.p);
 							ru++;
 						}
 						l2 = l2.next;
 					}
 				}
-				l3 = (PetriUnitList) ((Subnet) To).getPetri().Transitions;
+				l3 = ((Subnet) To).getPetri().Transitions;
 				if(From.getType() == 2 || From.getType() == 4){
 					while(l3 != null){
 						if(l3.p.isiPs()){
-							taptmp.addElement(l3.p);
+							entries.addElement(l3.p);
 							ru++;
 						}
 						l3 = l3.next;
@@ -288,7 +288,7 @@ public class SubDial {
 				}
 				stlist = new String[ru];
 				for(k = 0; k < ru; k++)
-					stlist[k] = new String(((PetriUnit) taptmp.elementAt(k)).name);
+					stlist[k] = new String(((PetriUnit) entries.elementAt(k)).name);
 				units.setListData(stlist);
 				units.repaint();
 				osubs.repaint();
@@ -310,29 +310,27 @@ public class SubDial {
 	 */
 	public void doFrom(){
 		int k, rs;
-		String fmenuLabel;
 		PetriUnitList l1, l2;
 		
-		fmenuLabel = new String("Source Subnet: "+From.name);
-		flab.setText(fmenuLabel);
+		flab.setText("Source Subnet: "+From.name);
 		firstClicked = From;
-		l1 = (PetriUnitList) ((Subnet) From).getPetri().Places;
-		Vector taptmp = new Vector();
+		l1 = ((Subnet) From).getPetri().Places;
+		Vector entries = new Vector();
 		int ru = 0;
 		if(To.getType() == 3 || To.getType() == 4){
 			while(l1 != null){
 				if(l1.p.isiPs()){
-					taptmp.addElement(l1.p);
+					entries.addElement(l1.p);
 					ru++;
 				}
 				l1 = l1.next;
 			}
 		}
-		l1 = (PetriUnitList) ((Subnet) From).getPetri().Transitions;
+		l1 = ((Subnet) From).getPetri().Transitions;
 		if(To.getType() == 2 || To.getType() == 4){
 			while(l1 != null){
 				if(l1.p.isiPs()){
-					taptmp.addElement(l1.p);
+					entries.addElement(l1.p);
 					ru++;
 				}
 				l1 = l1.next;
@@ -340,19 +338,19 @@ public class SubDial {
 		}
 		stlist = new String[ru];
 		for(k = 0; k < ru; k++)
-			stlist[k] = new String(((PetriUnit) taptmp.elementAt(k)).name);
+			stlist[k] = new String(((PetriUnit) entries.elementAt(k)).name);
 		units.setListData(stlist);
-		l2 = (PetriUnitList) ((Subnet) From).getPetri().Subnets;
-		taptmp = new Vector();
+		l2 = ((Subnet) From).getPetri().Subnets;
+		entries = new Vector();
 		rs = 0;
 		while(l2 != null){
-			taptmp.addElement(l2.p);
+			entries.addElement(l2.p);
 			l2 = l2.next;
 			rs++;
 		}
 		subnetlist = new String[rs];
 		for(k = 0; k < rs; k++)
-			subnetlist[k] = new String(((Subnet) taptmp.elementAt(k)).name);
+			subnetlist[k] = new String(((Subnet) entries.elementAt(k)).name);
 		osubs.setListData(subnetlist);
 		backbut.setActionCommand("FROM");
 		subinf.show();
@@ -365,27 +363,25 @@ public class SubDial {
 	public void doTo(){
 		int k;
 		PetriUnitList l1;
-		String sublabel;
-		sublabel = new String("Dest. Subnet: "+To.name);
-		flab.setText(sublabel);
+		flab.setText("Dest. Subnet: "+To.name);
 		firstClicked = To;
-		l1 = (PetriUnitList) ((Subnet) To).getPetri().Places;
-		Vector taptmp = new Vector();
+		l1 = ((Subnet) To).getPetri().Places;
+		Vector entries = new Vector();
 		int ru = 0;
 		if(From.getType() == 3 || From.getType() == 4){
 			while(l1 != null){
 				if(l1.p.isiPs()){
-					taptmp.addElement(l1.p);
+					entries.addElement(l1.p);
 					ru++;
 				}
 				l1 = l1.next;
 			}
 		}
-		l1 = (PetriUnitList) ((Subnet) To).getPetri().Transitions;
+		l1 = ((Subnet) To).getPetri().Transitions;
 		if(From.getType() == 2 || From.getType() == 4){
 			while(l1 != null){
 				if(l1.p.isiPs()){
-					taptmp.addElement(l1.p);
+					entries.addElement(l1.p);
 					ru++;
 				}
 				l1 = l1.next;
@@ -393,19 +389,19 @@ public class SubDial {
 		}
 		stlist = new String[ru];
 		for(k = 0; k < ru; k++)
-			stlist[k] = new String(((PetriUnit) taptmp.elementAt(k)).name);
+			stlist[k] = new String(((PetriUnit) entries.elementAt(k)).name);
 		units.setListData(stlist);
-		l1 = (PetriUnitList) ((Subnet) To).getPetri().Subnets;
-		taptmp = new Vector();
+		l1 = ((Subnet) To).getPetri().Subnets;
+		entries = new Vector();
 		int rs = 0;
 		while(l1 != null){
-			taptmp.addElement(l1.p);
+			entries.addElement(l1.p);
 			l1 = l1.next;
 			rs++;
 		}
 		subnetlist = new String[rs];
 		for(k = 0; k < rs; k++)
-			subnetlist[k] = new String(((Subnet) taptmp.elementAt(k)).name);
+			subnetlist[k] = new String(((Subnet) entries.elementAt(k)).name);
 		osubs.setListData(subnetlist);
 		osubs.repaint();
 		units.repaint();

@@ -69,11 +69,11 @@ class Subnet extends PetriUnit{
 		return this;
 	}
 
-	Subnet(int ux, int uy, String s, String FName, Subnet pip){
+	Subnet(int ux, int uy, String s, String FName, Subnet parent){
 		this.set(ux, uy, s);
 		this.petri = null;
 		this.FileName = FName;
-		this.Parent = pip;
+		this.Parent = parent;
 		this.setiPs(false);
 		Export emp = new Export();
 		try{
@@ -86,17 +86,12 @@ class Subnet extends PetriUnit{
 		this.setBound();
 	}
 	
-	Subnet(int ux, int uy, String s, String FName, Subnet pip, boolean d){
+	Subnet(int ux, int uy, String s, String FName, Subnet parent, boolean d){
 		this.set(ux, uy, s);
 		this.petri = new Petri(this);
 		this.FileName = FName;
-		this.Parent = pip;
+		this.Parent = parent;
 		this.setiPs(false);
-		boolean imerror = false;
-		if(imerror){
-			System.out.println("An error occurred reading subnet "+this.FileName);
-			this.petri = null;
-		}
 		this.setBound();
 	}
 	
@@ -146,7 +141,7 @@ class Subnet extends PetriUnit{
 	 */
 	public PetriUnitList getAllTransitions(PetriUnitList l){
 		PetriUnitList tmplist = l;
-		tmplist = this.petri.Transitions.insert(tmplist, this.petri.Transitions);
+		tmplist = PetriUnitList.insert(tmplist, this.petri.Transitions);
 		PetriUnitList l1 = this.petri.Subnets;
 		while(l1 != null){
 			tmplist = ((Subnet) l1.p).getAllTransitions(tmplist);
@@ -157,7 +152,7 @@ class Subnet extends PetriUnit{
 	
 	public PetriUnitList getAllPlaces(PetriUnitList l){
 		PetriUnitList tmplist = l;
-		tmplist = this.petri.Places.insert(tmplist, this.petri.Places);
+		tmplist = PetriUnitList.insert(tmplist, this.petri.Places);
 		PetriUnitList l1 = this.petri.Subnets;
 		while(l1 != null){
 			tmplist = ((Subnet) l1.p).getAllPlaces(tmplist);
@@ -309,11 +304,11 @@ class Subnet extends PetriUnit{
 			PetriUnitList l1 = this.getPetri().Places;
 			// Unlike the picker dialog, this list also includes nested subnets marked as
 			// interaction points.
-			Vector vrad = new Vector();	
+			Vector ipUnits = new Vector();	
 			int ri = 0;
 			while(l1 != null){
 				if(l1.p.isiPs()){
-					vrad.addElement(l1.p);
+					ipUnits.addElement(l1.p);
 					ri++;
 				}
 				l1 = l1.next;
@@ -321,7 +316,7 @@ class Subnet extends PetriUnit{
 			l1 = this.getPetri().Transitions;
 			while(l1 != null){
 				if(l1.p.isiPs()){
-				vrad.addElement(l1.p);
+				ipUnits.addElement(l1.p);
 				ri++;
 				}
 				l1 = l1.next;
@@ -329,7 +324,7 @@ class Subnet extends PetriUnit{
 			l1 = this.getPetri().Subnets;
 			while(l1 != null){
 				if(l1.p.isiPs()){
-				vrad.addElement(l1.p);
+				ipUnits.addElement(l1.p);
 				ri++;
 				}
 				l1 = l1.next;
@@ -337,7 +332,7 @@ class Subnet extends PetriUnit{
 			String[] stlist = new String[ri];
 			int ti;
 			for(ti = 0; ti < ri; ti++){
-				stlist[ti] = new String(((PetriUnit) vrad.elementAt(ti)).name);
+				stlist[ti] = new String(((PetriUnit) ipUnits.elementAt(ti)).name);
 			}
 	
 			JList units = new JList(stlist);

@@ -18,7 +18,7 @@ class Unitst implements MouseListener
 			// The subnet must be saved before To is replaced by the unit found in it.
 			dial.SubnetTo=(Subnet)dial.To;
 			Petri p = ((Subnet)dial.To).getPetri();
-			dial.To=(PetriUnit)p.findByName(dial.stlist[ele]);			
+			dial.To=p.findByName(dial.stlist[ele]);			
 			dial.subinf.dispose();
 		}
 	}
