@@ -204,15 +204,15 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
     {
         if(weight<0)
         {											// Inhibitor arcs are enabled only when the place holds no tokens.
-            if(((Place)p).tokens==0)
+            if(p.tokens==0)
                 return true;
             else
                 return false;
         }
         // A weight of 0 is always enabled here when the place's count is not negative.
-        if(weight<=((Place)p).tokens)
+        if(weight<=p.tokens)
             return true;			// If there are enough tokens in the input place, or the place's
-        if(((Place)p).tokens<0)
+        if(p.tokens<0)
             return true;					// capacity is infinite, we can fire from it.
         return false;
     }
@@ -221,9 +221,9 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
     {									// cause the place's capacity to overflow.
         // A negative limit means no limit. Example: limit 5, tokens 3, weight 2 is enabled,
         // because 5 >= 3+2.
-        if(((Place)p).limit<0)
+        if(p.limit<0)
             return true;
-        if(((Place)p).limit>=((Place)p).tokens+weight)
+        if(p.limit>=p.tokens+weight)
             return true;
         return false;
     }
@@ -304,7 +304,7 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
         boolean placeSource = false;
         while(tempList != null)
         {
-            if((Arc)tempList.p == this)
+            if(tempList.p == this)
                 placeSource = true;
             tempList = tempList.next;
         }
@@ -374,7 +374,7 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
             PetriUnitList arcList = t.ArcsOut;
             while(arcList != null)
             {
-                if((Arc)arcList.p == this)
+                if(arcList.p == this)
                 {
                     inhCheck.setEnabled(false);
                     break;
@@ -422,15 +422,15 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
     {									// be dependent on nohting at all, as in the case with inhibitor
         if(weight<=0)				// arcs. Thus we assume it fires "properly".
             return;
-        if(((Place)p).tokens<0)
+        if(p.tokens<0)
             return;
-        ((Place)p).tokens -= weight;
+        p.tokens -= weight;
     }
     
     public void fireTo()
     {
-        if(((Place)p).tokens>=0)
-            ((Place)p).tokens += weight;
+        if(p.tokens>=0)
+            p.tokens += weight;
     }
     
     /**
@@ -526,7 +526,6 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
         //fourth control point, also the end point.
         int p3x, p3y;
         
-        int temp1=0;
         for(int xx=0; xx<numpoints; xx++)
             if(selected[xx]){
                 parent.g.setColor(selectedColor);
@@ -591,12 +590,6 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
                 ay = ay/2;
                 by = by/2;
                 cy = cy/2;
-                temp1 = Math.abs(p1x-p2x)+Math.abs(p1y-p2y);
-                if(temp1<10)
-                    temp1 = 10;
-                if(temp1>30)
-                    temp1 = 30;
-                
                 parent.catmullRom(ax, bx, cx, px, ay, by, cy, py, 10);
                 
             }
@@ -622,9 +615,9 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
             // The arrow direction runs from the point 75% along the last segment to the end, so it
             // follows the curve's final bend.
             if(type==0){
-                float var = .75f;
-                dx3 = ax*var*var*var + bx*var*var + cx*var +px;
-                dy3 = ay*var*var*var + by*var*var + cy*var +py;
+                float u = .75f;
+                dx3 = ax*u*u*u + bx*u*u + cx*u +px;
+                dy3 = ay*u*u*u + by*u*u + cy*u +py;
                 dx3 = p1x-dx3;
                 dy3 = p1y-dy3;
             }
@@ -761,45 +754,40 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
         int p2y = from.yEdge(p0x,p0y);
         int p3x = points[0].x;
         int p3y = points[0].y;
-        int p1, p2;
+        int nextX, nextY;
         int temp1, temp2;
         int dx = points[numpoints-1].x-to.getCenterX();
         int dy = points[numpoints-1].y-to.getCenterY();
         for(int s = 1; s<=numpoints+1; s++){
             if(s<numpoints){
-                p1 = points[s].x;
-                p2 = points[s].y;
+                nextX = points[s].x;
+                nextY = points[s].y;
             }
             else if(s==numpoints){
-                p1 = to.xEdge(dx,dy);
-                p2 = to.yEdge(dx,dy);
+                nextX = to.xEdge(dx,dy);
+                nextY = to.yEdge(dx,dy);
             }
             else{
-                p1 = to.getCenterX();
-                p2 = to.getCenterY();
+                nextX = to.getCenterX();
+                nextY = to.getCenterY();
             }
             // q1 is the cubic coefficient, q2 the quadratic, q4 the linear and q3 the constant.
             // Integer division truncates them.
-            temp1 = -p1x + 3*p2x - 3*p3x + p1;
-            temp2 = 2*p1x - 5*p2x + 4*p3x - p1;
+            temp1 = -p1x + 3*p2x - 3*p3x + nextX;
+            temp2 = 2*p1x - 5*p2x + 4*p3x - nextX;
             q1x = temp1/2;
             q2x = temp2/2;
             q4x = -p1x + p3x;
             q3x = p2x;
-            temp1 = -p1y + 3*p2y - 3*p3y + p2;
-            temp2 = 2*p1y - 5*p2y + 4*p3y - p2;
+            temp1 = -p1y + 3*p2y - 3*p3y + nextY;
+            temp2 = 2*p1y - 5*p2y + 4*p3y - nextY;
             q1y = temp1/2;
             q2y = temp2/2;
             q4y = -p1y + p3y;
             q3y = p2y;
             q4x = q4x/2;
             q4y = q4y/2;
-            temp1 = (int)((Math.abs(p2x-p3x)+Math.abs(p2y-p3y))/8*scale);
-            if(temp1<2)
-                temp1 = 2;
-            if(temp1>20)
-                temp1 = 20;
-            // The clamped value above is overridden, so every segment gets ten steps.
+            // Every segment gets ten steps.
             temp1 = 10;
             bound.add(p2x, p2y);
             for(float f=1F/temp1;f<=.99;f+=1F/temp1){
@@ -813,10 +801,10 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
             }
             p1x = p2x;
             p2x = p3x;
-            p3x = p1;
+            p3x = nextX;
             p1y = p2y;
             p2y = p3y;
-            p3y = p2;
+            p3y = nextY;
         }
         bound.x-=10;
         bound.y-=10;
@@ -847,15 +835,15 @@ public class Arc extends PetriUnit					// This class defines the Arc class which
     {									// be enabled and thus, to fire "properly".
         if(weight<=0)
             return;
-        if(((Place)p).tokens<0)
+        if(p.tokens<0)
             return;
-        ((Place)p).tokens += weight;
+        p.tokens += weight;
     }
     /**
      * Subtracts the weight regardless of the place's token count.
      */
     public void unFireTo()			// Again, infinite-capacity arcs are allways "enabled" and thus fire "properly".
     {
-        ((Place)p).tokens -= weight;
+        p.tokens -= weight;
     }
 }

@@ -3,7 +3,6 @@ package ZalnoBex;
 import BDDPack.BDDPetri;
 
 import java.io.IOException;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
@@ -20,7 +19,6 @@ public class BDDClientUDP {
 	private DatagramSocket sds;
 	private DatagramSocket rds;
 	
-	private DatagramPacket dp;
 	/// where to get the Petri from for converting to a BDDPetri
 	private Petri localPetri;
 	/// Petri constructed for sending, this is a BDD Petri i.e. a byte Petri

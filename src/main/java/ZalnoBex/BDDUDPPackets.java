@@ -52,7 +52,7 @@ public class BDDUDPPackets {
 	public synchronized void receiveAllAcks( ) {
 		System.out.println( "in receiveAllAcks()" );
 		int count = 0;
-		while ( true == true ) {
+		while ( true ) {
 			try {
 				// Acknowledgements longer than 100 bytes are cut short and never match.
 				byte[] b = new byte[ 100 ];
@@ -124,7 +124,7 @@ public class BDDUDPPackets {
 	 * header can be resent.
 	 */
 	public synchronized void receiveFirstAck( ) {
-		while ( true == true ) {
+		while ( true ) {
 			try {
 				byte[] b = new byte[ 100 ];
 				

@@ -86,9 +86,9 @@ class Comment extends PetriUnit {
 	return(bound.contains(x1,y1));
     }
 
-    public void paint(Draw g0) {
+    public void paint(Draw d) {
 
-	Graphics g = g0.g;
+	Graphics g = d.g;
 	int x1 = (int)((double)x*scale);
 	int y1 = (int)((double)y*scale);
 
@@ -111,12 +111,12 @@ class Comment extends PetriUnit {
     void setBound() {
 
 	int w = boundFontMetrics.stringWidth(name);
-	int w1 = boundFontMetrics.getMaxAscent();
-	int w2 = boundFontMetrics.getMaxDescent();
+	int ascent = boundFontMetrics.getMaxAscent();
+	int descent = boundFontMetrics.getMaxDescent();
 	// One extra pixel each way so an empty name still yields a 1-pixel hit area.
-	bound.setSize(w+1,w1+w2+1);
+	bound.setSize(w+1,ascent+descent+1);
 
-	bound.setLocation(x,y-w1);
+	bound.setLocation(x,y-ascent);
 
     }
 

@@ -264,7 +264,7 @@ public class Place extends PetriUnit
 	void paint(Draw d)
 	{
 		int cx, cy, mcx, mcy, mx, my;
-		String stoke;
+		String tokenText;
 		Graphics g = d.g;
 
 		// Model coordinates are scaled to screen pixels before drawing.
@@ -339,12 +339,12 @@ public class Place extends PetriUnit
 					return;
 
 				if (tokens < 100)
-					stoke = Integer.toString(tokens);
+					tokenText = Integer.toString(tokens);
 				else
-					stoke = "*";
+					tokenText = "*";
 
 				FontMetrics fontMetrics = g.getFontMetrics();
-				cx -= fontMetrics.stringWidth(stoke) / 2;
+				cx -= fontMetrics.stringWidth(tokenText) / 2;
 				int l = fontMetrics.getMaxAdvance();
 				int a = fontMetrics.getMaxDescent();
 
@@ -355,7 +355,7 @@ public class Place extends PetriUnit
 					sy = cy - (a - l) / 2;
 
 				// Draws the token count inside the place
-				g.drawString(stoke, cx, sy);
+				g.drawString(tokenText, cx, sy);
 		}
 		paintName(d);
 	}

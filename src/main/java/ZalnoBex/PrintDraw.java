@@ -7,7 +7,6 @@ class PrintDraw extends Draw
 	PrintDraw(Graphics g, float s)
 	{
 		set(g, s);
-		this.g = g;
 		// Marks this Draw as printing and turns off handles so printed output shows only the net.
 		printing = true;
 		drawHandles = false;

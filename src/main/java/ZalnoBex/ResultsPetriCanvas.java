@@ -26,7 +26,6 @@ public class ResultsPetriCanvas extends PetriCanvas
 	{
 		g.setFont(new Font("Serif", Font.PLAIN, 12));
 		PetriUnit.boundFontMetrics = g.getFontMetrics();
-		PetriUnit.boundFontMetrics = g.getFontMetrics();
 		PetriUnit.fontMetrics = g.getFontMetrics();
 		if (p != null)
 		{
@@ -56,7 +55,7 @@ public class ResultsPetriCanvas extends PetriCanvas
 			PetriUnitList currunb = unbounded;
 			while (currunb != null)
 			{
-				if (((PetriUnit) currunb.p).Parent == in)
+				if (currunb.p.Parent == in)
 					((Place) currunb.p).paint2(p.d);
 				currunb = currunb.next;
 			}

@@ -22,7 +22,6 @@ public class SRPetriCanvas extends PetriCanvas
 	{
 		g.setFont(new Font("Serif", Font.PLAIN, 12));
 		PetriUnit.boundFontMetrics = g.getFontMetrics();
-		PetriUnit.boundFontMetrics = g.getFontMetrics();
 		PetriUnit.fontMetrics = g.getFontMetrics();
 		if (p != null)
 		{

@@ -63,7 +63,7 @@ public class TextPosition extends JComponent implements MouseListener
 			arcsout=((Transition)petriUnit).ArcsOut;
 			((Transition)petriUnit).ArcsIn=null;
 			((Transition)petriUnit).ArcsOut=null;		}
-		Draw draw= new Draw(g, (float)1);
+		Draw draw= new Draw(g, 1.0f);
 		petriUnit.paint(draw);
 		if (petriUnit instanceof Transition) //restore the arcs
 		{

@@ -72,17 +72,17 @@ public class Transition extends PetriUnit
 		setiPs(false);
 		this.setBound();
 	}
-	Arc AddArcIn(Place p,int aMult,int ainib)
+	Arc AddArcIn(Place p,int aMult,int type)
 	{
-		Arc newa=new Arc(p,aMult,this,p,this,ainib);
+		Arc newa=new Arc(p,aMult,this,p,this,type);
 		// New arcs are prepended, so each list runs newest first.
 		ArcsIn=new PetriUnitList(newa,ArcsIn); //creates an arc and sticks it in the ArcsIn
 		setBound();
 		return newa;
 	}
-	Arc AddArcOut(Place p,int aMult,int ainib)
+	Arc AddArcOut(Place p,int aMult,int type)
 	{
-		Arc newa=new Arc(this,aMult,p,p,this,ainib);
+		Arc newa=new Arc(this,aMult,p,p,this,type);
 		ArcsOut=new PetriUnitList(newa,ArcsOut); //creates an arc and sticks it in the ArcsOut
 		setBound();
 		return newa;
@@ -96,8 +96,8 @@ public class Transition extends PetriUnit
 		if (in(px,py)) return this;
 		else if (ArcsIn!=null)
 		{
-			PetriUnit sftest= ArcsIn.Find(px,py);
-			if (sftest!=null) return sftest;
+			PetriUnit found= ArcsIn.Find(px,py);
+			if (found!=null) return found;
 			else if (ArcsOut!=null) return ArcsOut.Find(px,py);
 			else return null;
 		}
@@ -143,9 +143,9 @@ public class Transition extends PetriUnit
 		}
 		catch (NumberFormatException ex)
 		{
-			JDialog fdD = (new JOptionPane("Invalid Number!",JOptionPane.ERROR_MESSAGE)).createDialog(DFrame.MyFrame,"Error!");
-			fdD.setLocation(TDialog.getLocation().x,TDialog.getLocation().y);
-			fdD.show();
+			JDialog errDialog = (new JOptionPane("Invalid Number!",JOptionPane.ERROR_MESSAGE)).createDialog(DFrame.MyFrame,"Error!");
+			errDialog.setLocation(TDialog.getLocation().x,TDialog.getLocation().y);
+			errDialog.show();
 	    }
 		
 	}                    
@@ -359,7 +359,7 @@ public class Transition extends PetriUnit
 		if (ArcsIn!=null)
 			sl=ArcsIn.getSelected(r,sl);
 		if (r.contains(x,y))
-			return new PetriUnitList((PetriUnit)this,sl);
+			return new PetriUnitList(this,sl);
 		else 
 			return sl;
 	}
