@@ -1,4 +1,4 @@
-// Stand-in for the outside Markov-chain analysis server that the steady-state job sends its model
+// Stand-in for the outside Markov-chain analysis server that the steady-state analysis sends its model
 // to. Each connection carries one model (read until the client shuts its output): the server builds
 // the reachable states of the model, solves the steady state of its continuous-time Markov chain
 // and answers every \performance measure in the reply layout Steady.parseResults reads.

@@ -207,7 +207,7 @@ public class DFrame extends JFrame implements ActionListener
 		JOptionPane.showMessageDialog(this, text, "Error!", JOptionPane.ERROR_MESSAGE);
 	}
 
-	/** A file picked by the user, or null; names saved get the .bim ending. */
+	/** A file picked by the user, or null. */
 	String choose(boolean saving)
 	{
 		JFileChooser fc = new JFileChooser(p.getFileName() == null ? "." : new File(p.getFileName()).getParent());

@@ -10,7 +10,7 @@ import java.awt.event.MouseListener;
 import javax.swing.JComponent;
 
 /**
- * Preview panel in the transition dialog. Releasing the mouse toggles the label position and
+ * Preview panel in the place, transition and subnet dialogs. Releasing the mouse toggles the label position and
  * redraws the sample.
  */
 public class TextPosition extends JComponent implements MouseListener

@@ -56,7 +56,7 @@ public class CoverTest
 
 	// The whole analysis as the menu runs it, on a token going round p0 -> t0 -> p1 -> t1 -> p0.
 	@Test
-	public void analysisJob() throws Exception
+	public void coverabilityAnalysis() throws Exception
 	{
 		Place p0 = place(1), p1 = place(0);
 		trans(p0, p1);

@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The editor jobs: drawing with the canvas tools, save and open, subnets, copy and paste, zoom. */
+/** Editing: drawing with the canvas tools, save and open, subnets, copy and paste, zoom. */
 public class EditorTest
 {
 	@Rule

@@ -46,7 +46,7 @@ public class SimulTest
 
 	// One token goes p0 -> t0 (rate 1) -> p1 -> t1 (rate 3) -> p0: it spends 3/4 of the time in p0.
 	@Test
-	public void simulationJob()
+	public void simulation()
 	{
 		Place p0 = place(1), p1 = place(0);
 		Transition t0 = trans(p0, p1, 1, false), t1 = trans(p1, p0, 3, false);

@@ -60,7 +60,7 @@ public class SteadyTest
 	}
 
 	@Test(timeout = 20000)
-	public void steadyStateJob() throws Exception
+	public void steadyState() throws Exception
 	{
 		final ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("localhost"));
 		FutureTask<String> server = new FutureTask<String>(() ->
